@@ -1,0 +1,671 @@
+package com.nordavio.jdbc;
+
+import j4d.open.opConnection;
+import j4d.open.opData;
+import j4d.open.opException;
+import j4d.open.opProcess;
+import j4d.open.opServerProcess;
+import j4d.open.opVariable;
+import j4d.open.opVariableArray;
+
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Runs a stored procedure on the server as a process and reads OUT values back from named process
+ * variables.
+ */
+class CallableStatementImpl extends PreparedStatementImpl implements CallableStatement
+{
+
+	/**
+	 * Maps a parameter index (Integer) to the variable name and 4D type given to
+	 * registerOutParameter. Registering the same index again replaces the earlier entry.
+	 */
+	private Hashtable m_htOutParameters = new Hashtable();
+	/**
+	 * Maps a parameter index to the variable that received its value in the last execute. It is
+	 * cleared before every execute.
+	 */
+	private Hashtable m_htResults = new Hashtable();
+
+
+	CallableStatementImpl(ConnectionImpl pClientConnection, opConnection pServerConnection, 
+						  opProcess pServerProcess, DatabaseMetaDataImpl pDatabaseMetaData,
+						  Object pTran, String pSQL) throws SQLException
+	{
+
+		super(pClientConnection, pServerConnection, pServerProcess,
+			  pDatabaseMetaData, pTran, pSQL);
+		
+		m_strSQL = pSQL;
+		try
+		{
+			// Parse failures become an SQLException carrying the parser's message.
+			m_sqlCommand = SQLParser.parse(m_strSQL);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			throw new SQLException (e.getMessage());
+		}
+
+	}
+
+
+	public Array getArray(int parameterIndex)
+				   throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public BigDecimal getBigDecimal(int parameterIndex)
+					 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public BigDecimal getBigDecimal(int parameterIndex, int scale)
+					 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Blob getBlob(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public boolean getBoolean(int parameterIndex)
+					throws SQLException
+	{
+
+		validateOpened();
+
+		// The Class lookup is cached in a static field on first use. Each typed getter converts
+		// the raw OUT value to its target class.
+		return ((Boolean)SQLTools.convert(getOUTParameter(parameterIndex),
+										  booleanClass != null
+										  ? booleanClass
+										  : (booleanClass = 
+								   classForName("java.lang.Boolean")))).booleanValue();
+
+	}
+
+
+	public byte getByte(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		return ((Byte)SQLTools.convert(getOUTParameter(parameterIndex),
+									   byteClass != null
+									   ? byteClass
+									   : (byteClass = classForName("java.lang.Byte")))).byteValue();
+
+	}
+
+
+	public byte[] getBytes(int parameterIndex)
+					throws SQLException
+	{
+
+		validateOpened();
+
+		return (byte[])SQLTools.convert(getOUTParameter(parameterIndex),
+									    byteArrayClass != null
+									    ? byteArrayClass
+									    : (byteArrayClass = 
+							   classForName("[B")));
+
+	}
+
+
+	public Clob getClob(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Date getDate(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		return (Date)SQLTools.convert(getOUTParameter(parameterIndex),
+									  sqlDateClass != null
+									  ? sqlDateClass
+									  : (sqlDateClass =
+								  classForName("java.sql.Date")));
+
+	}
+
+
+	public Date getDate(int parameterIndex, Calendar cal)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public double getDouble(int parameterIndex)
+					 throws SQLException
+	{
+
+		validateOpened();
+
+		return ((Double)SQLTools.convert(getOUTParameter(parameterIndex),
+										 doubleClass != null
+										 ? doubleClass
+										 : (doubleClass =
+								   classForName("java.lang.Double")))).doubleValue();
+
+	}
+
+
+	public float getFloat(int parameterIndex)
+				   throws SQLException
+	{
+
+		validateOpened();
+
+		return ((Float)SQLTools.convert(getOUTParameter(parameterIndex),
+										floatClass != null
+										? floatClass
+										: (floatClass =
+								  classForName("java.lang.Float")))).floatValue();
+
+	}
+
+
+	public int getInt(int parameterIndex)
+			   throws SQLException
+	{
+
+		validateOpened();
+
+		return ((Integer)SQLTools.convert(getOUTParameter(parameterIndex),
+										  integerClass != null
+										  ? integerClass
+										  : (integerClass =
+								   classForName("java.lang.Integer")))).intValue();
+
+	}
+
+
+	public long getLong(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		return ((Long)SQLTools.convert(getOUTParameter(parameterIndex),
+									   longClass != null
+									   ? longClass
+									   : (longClass =
+								   classForName("java.lang.Long")))).longValue();
+
+	}
+
+
+	public Object getObject(int parameterIndex)
+					 throws SQLException
+	{
+
+		validateOpened();
+
+		// Returns the value as SQLTools.convertToJavaObject produced it, with no target class
+		// applied.
+		return getOUTParameter(parameterIndex);
+
+	}
+
+
+	public Object getObject(int i, Map map)
+					 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Ref getRef(int i)
+			   throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public short getShort(int parameterIndex)
+				   throws SQLException
+	{
+
+		validateOpened();
+
+		return ((Short)SQLTools.convert(getOUTParameter(parameterIndex),
+										shortClass != null
+										? shortClass
+										: (shortClass =
+								  classForName("java.lang.Short")))).shortValue();
+
+	}
+
+
+	public String getString(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		return (String)SQLTools.convert(getOUTParameter(parameterIndex),
+										stringClass != null
+										? stringClass
+										: (stringClass =
+								   classForName("java.lang.String")));
+
+	}
+
+
+	public Time getTime(int parameterIndex)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		return (Time)SQLTools.convert(getOUTParameter(parameterIndex),
+									  sqlTimeClass != null
+									  ? sqlTimeClass
+									  : (sqlTimeClass = 
+								 classForName("java.sql.Time")));
+
+	}
+
+
+	public Time getTime(int parameterIndex, Calendar cal)
+				 throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Timestamp getTimestamp(int parameterIndex)
+					throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
+					throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	/**
+	 * Only the overload taking a variable name works, because OUT values are read by that name.
+	 */
+	public void registerOutParameter(int parameterIndex, int sqlType)
+							  throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void registerOutParameter(int parameterIndex, int sqlType,
+									 int scale)
+							  throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+	}
+
+
+	/**
+	 * Registers an OUT parameter by the name of the 4D process variable that holds its value
+	 */
+	public void registerOutParameter(int parameterIndex, int sqlType, String parameterName)
+							  throws SQLException
+	{
+
+		validateOpened();
+
+		opVariable var = null;
+
+		if (parameterName == null)
+			throw new SQLException("com.nordavio.jdbc.CallableStatement::registerOutParameter:" + 
+						" Parameter name can not be null");
+
+		var = new opVariable();
+		var.mVariableName = parameterName;
+		// The java.sql.Types code is translated to a 4D type. getOUTParameter later applies this
+		// type to the fetched data.
+		var.mVarType = SQLTools.mapSQLTypeTo4DType(sqlType);
+
+		m_htOutParameters.put(new Integer(parameterIndex), var);
+
+	}
+
+
+	public boolean wasNull()
+					throws SQLException
+	{
+
+		validateOpened();
+
+		throwUnimplementedException();
+
+		return false;
+
+	}
+
+	// ========== JDBC implementation part End ==========
+
+
+
+	// ========================================================
+	private void separator1()
+	{
+	}
+
+	private void throwUnimplementedException()
+									   throws SQLException
+	{
+
+		throw new SQLException("com.nordavio.jdbc.CallableStatementImpl: Method is not implemented");
+
+	}
+
+	// ========================================================
+
+	private void prepareForExecute() throws SQLException
+	{
+		// Clearing previous results means getters cannot return values left over from an earlier
+		// execution.
+		this.m_sqlCommand.validate(this.m_dbMD);
+		this.m_htResults.clear();
+	}
+
+
+	// ========================================================
+	private void separator2()
+	{
+	}
+
+	// ========================================================
+	public boolean execute()
+					throws SQLException
+	{
+
+		this.prepareForExecute();
+
+		// Command type 4 is the stored procedure call. Any other statement is refused.
+		if (m_sqlCommand.getType() != 4)
+		{
+			throw new SQLException("com.nordavio.jdbc.CallableStatementImpl::execute:" + 
+						" Not a stored procedure call. Use java.sql.Statement instead");
+		}
+
+		opServerProcess sp = new opServerProcess();
+		sp.mMethodName = m_sqlCommand.getStoredProcedureName();
+		// This default stays in place when the local address cannot be resolved or the lookup is
+		// denied.
+		sp.mProcessName = "JDBC - Host Unknown";
+
+		try
+		{
+			sp.mProcessName = "JDBC - " + InetAddress.getLocalHost().getHostAddress();
+		}
+		catch (UnknownHostException uhe)
+		{
+			// Nothing to do. Host name will be Host Unknown
+		}
+		catch (SecurityException e)
+		{
+			// Nothing to do. Host name will be Host Unknown
+		}
+
+		sp.mStackSize = 64000;
+		sp.mUnique = 0;
+
+		opData[] params = m_sqlCommand.getParameters();
+		opVariableArray myVA = null;
+
+		// With no parameters, myVA stays null and null is passed to ExecuteOnServer.
+		if (params.length > 0)
+		{
+			myVA = new opVariableArray(params.length);
+
+			for (int i = 0; i <params.length; i++)
+			{
+				// Only the data is set. Names and types keep whatever the opVariableArray
+				// constructor gave them.
+				myVA.mVariableArray[i].mData = params[i];
+			}
+		}
+
+		try
+		{
+			m_opProcess.ExecuteOnServer(sp, myVA);
+
+			opVariableArray status = new opVariableArray(1);
+			status.mVariableArray[0].mVariableName = "spErrCode";
+			status.mVariableArray[0].mVarType = 9;
+			long lErrCode = -1;
+
+			// Poll until the stored procedure has set its error code to 0
+			do
+			{
+				// The loop has no limit or delay, so execute returns only after the procedure
+				// writes 0 to spErrCode.
+				m_opProcess.GetProcessVariable(sp, status);
+			}
+			while ((lErrCode = status.mVariableArray[0].mData.mLongInteger) != 0);
+
+			int size = m_htOutParameters.size();
+			Object next = null;
+			Object key = null;
+			opVariable var = null;
+
+			// Hashtable enumeration order is arbitrary. Each slot is tied to its index through
+			// m_htResults, so that order does not matter.
+			opVariableArray outParameters = new opVariableArray(size);
+			Enumeration keys = m_htOutParameters.keys();
+
+			int i = 0;
+			while (keys.hasMoreElements())
+			{
+				key = keys.nextElement();
+				var = (opVariable)m_htOutParameters.get(key);
+
+				outParameters.mVariableArray[i].mVariableName = var.mVariableName;
+				outParameters.mVariableArray[i].mVarType = var.mVarType;
+				// The array element is stored before the fetch. Getters rely on GetProcessVariable
+				// writing into these same objects.
+				m_htResults.put(key, outParameters.mVariableArray[i]);
+
+				i++;
+			}
+
+			// When nothing was registered, the fetch is skipped.
+			if (size > 0)
+				m_opProcess.GetProcessVariable(sp, outParameters);
+
+			// Setting the code back to 1 makes the next execute's poll wait for the procedure to
+			// write 0 again. Leaving it at 0 would end that poll at once.
+			status.mVariableArray[0].mData = new opData(9, 1); // Reset error code
+			m_opProcess.SetProcessVariable(sp, status);
+		}
+		catch (opException e)
+		{
+			// The exception is printed and not rethrown. Getters may then find no entry, or an
+			// entry that was never filled.
+			System.out.println(e.getMessage());
+			e.printStackTrace();
+		}
+
+		// Always false, even after a successful call, since no ResultSet is produced.
+		return false;
+
+	}
+
+	// ========================================================
+	private opVariable extractOUTParameter(int pIndex)
+									throws SQLException
+	{
+
+		// Only indexes that were registered before the last execute are present.
+		opVariable var = (opVariable)m_htResults.get(new Integer(pIndex));
+
+		if (var == null)
+			throw new SQLException("com.nordavio.jdbc.CallableStatement::extractOUTParameter:" + 
+					" OUT parameter with index " + pIndex + " was not registered.");
+
+		return var;
+
+	}
+
+
+	private Object getOUTParameter(int pIndex)
+					   throws SQLException
+	{
+
+		opVariable var = extractOUTParameter(pIndex);
+		// The registered type overrides the fetched type so that conversion interprets the data as
+		// registered.
+		var.mData.mType = (short)var.mVarType;
+
+		return SQLTools.convertToJavaObject(var.mData);
+
+	}
+
+	// ==================================
+	// Cached class lookups
+	// ==================================
+
+	static Class booleanClass = null;
+
+	static Class byteClass = null;
+
+	static Class byteArrayClass = null;
+
+	static Class sqlDateClass = null;
+
+	static Class doubleClass = null;
+
+	static Class floatClass = null;
+
+	static Class integerClass = null;
+
+	static Class longClass = null;
+
+	static Class shortClass = null;
+
+	static Class stringClass = null;
+
+	static Class sqlTimeClass = null;
+	
+    static Class classForName(String p){
+    	try{
+    		return Class.forName(p);
+    	}catch(ClassNotFoundException cnfe){
+    		// Turning the checked exception into an Error spares callers a throws clause. The
+    		// names passed in are core Java classes.
+    		throw new NoClassDefFoundError(cnfe.getMessage());
+    	}
+    }
+}

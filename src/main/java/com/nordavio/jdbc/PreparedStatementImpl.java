@@ -1,0 +1,395 @@
+package com.nordavio.jdbc;
+
+import j4d.open.opConnection;
+import j4d.open.opProcess;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.Ref;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+/**
+ * The SQL is parsed once, when the statement is built. Parameters are stored into that parsed
+ * command, and each execute call runs the same command.
+ */
+class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
+	protected String								m_strSQL						= null;
+	protected SQLCommand							m_sqlCommand					= null;
+
+	PreparedStatementImpl(ConnectionImpl			in_connectionImpl,
+						  opConnection			in_opConnection,
+						  opProcess				in_opProcess,
+						  DatabaseMetaDataImpl	in_dbMDRef,
+						  Object				in_objDataAccessLock,
+						  String				in_stSQL)
+			throws SQLException {
+		super(in_connectionImpl,
+			  in_opConnection,
+			  in_opProcess,
+			  in_dbMDRef,
+			  in_objDataAccessLock);
+		
+		// Store the statement
+		m_strSQL = in_stSQL;
+		// Parse the SQL
+		try {
+			// Parsing here makes bad SQL fail when the statement is created, not on the first
+			// execute.
+			m_sqlCommand = SQLParser.parse(m_strSQL);
+		}
+		catch (Exception excep) {
+			excep.printStackTrace();
+			// Only the message is carried into the SQLException; the stack trace is printed just
+			// before.
+			throw new SQLException(excep.getMessage());
+		}
+		
+	}
+
+	@Override
+	public void addBatch() throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("addBatch");
+	}
+
+	@Override
+	public void clearParameters() throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("clearParameters");
+	}
+
+	@Override
+	public boolean execute() throws SQLException {
+		validateOpened();
+		
+		// Check the command type (0: SELECT, 1: DELETE, 2: INSERT, 3: UPDATE)
+		if (m_sqlCommand.getType() == 0) {
+			executeSELECTCommand(m_sqlCommand);
+		}
+		else if (m_sqlCommand.getType() == 1) {
+			executeDELETECommand(m_sqlCommand);
+		}
+		else if (m_sqlCommand.getType() == 2) {
+			executeINSERTCommand(m_sqlCommand);
+		}
+		else if (m_sqlCommand.getType() == 3) {
+			executeUPDATECommand(m_sqlCommand);
+		}
+		else {
+			// Any type other than the four handled above is rejected before anything runs.
+			throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl::execute: Unsupported query");
+		}
+		
+		return false;
+	}
+
+	@Override
+	public ResultSet executeQuery() throws SQLException {
+		validateOpened();
+
+		// Check the command type
+		if (m_sqlCommand.getType() != 0) {
+			throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl::executeQuery: Unsupported query");
+		}
+		else {
+			return executeSELECTCommand(m_sqlCommand);
+		}
+	}
+
+	@Override
+	public int executeUpdate() throws SQLException {
+		validateOpened();
+		
+		// Check the command type
+		if (m_sqlCommand.getType() == 1) {
+			return executeDELETECommand(m_sqlCommand);
+		}
+		else if (m_sqlCommand.getType() == 2) {
+			return executeINSERTCommand(m_sqlCommand);
+		}
+		else if (m_sqlCommand.getType() == 3) {
+			return executeUPDATECommand(m_sqlCommand);
+		}
+		else {
+			throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl::executeUpdate: Unsupported query");
+		}
+	}
+
+	@Override
+	public ResultSetMetaData getMetaData() throws SQLException {
+		validateOpened();
+		
+		//TODO Finish this
+		
+		return null;
+	}
+
+	@Override
+	public void setArray(int in_nParameterIndex, Array in_aRef) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setArray");
+	}
+
+	@Override
+	public void setAsciiStream(int in_nParameterIndex, java.io.InputStream in_streamRef, int in_nLength) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setAsciiStream");
+	}
+
+	@Override
+	public void setBigDecimal(int in_nParameterIndex, BigDecimal in_decRef) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setBigDecimal");
+	}
+
+	@Override
+	public void setBinaryStream(int in_nParameterIndex, java.io.InputStream in_streamRef, int in_nLength) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setBinaryStream");
+	}
+
+	@Override
+	public void setBlob(int in_nParameterIndex, Blob in_blobRef) throws SQLException {
+		validateOpened();
+
+		throwUnimplementedException("setBlob");
+	}
+
+	@Override
+	public void setBoolean(int in_nParameterIndex, boolean in_nValue) throws SQLException {
+		validateOpened();
+		// The second argument of createopData is the 4D type code. These codes match the ones
+		// decoded in ResultSetMetaDataImpl; here 6 is BOOLEAN.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(new Boolean(in_nValue),
+														6));
+	}
+
+	@Override
+	public void setByte(int in_nParameterIndex, byte in_nValue) throws SQLException {
+		validateOpened();
+
+		throwUnimplementedException("setByte");
+	}
+
+	@Override
+	public void setBytes(int in_nParameterIndex, byte[] in_bytesRef) throws SQLException {
+		validateOpened();
+		// 30 is BLOB; the array is passed to createopData as given.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_bytesRef,
+														30));
+	}
+
+	@Override
+	public void setCharacterStream(int in_nParameterIndex, java.io.Reader in_readerRef, int in_nLength) throws SQLException {
+		validateOpened();
+		
+		// Get text
+		char[]			pBuffer = new char[1];
+		StringBuffer	strBufData = new StringBuffer("");
+		for (int i = 0; i < in_nLength; ) {
+			try {
+				if (in_readerRef.read(pBuffer) == -1) {
+					break;
+				}
+				else {
+					i++;
+					strBufData.append(pBuffer[0]);
+				}
+			}
+			catch (IOException ioExept) {
+				throw new SQLException("PreparedStatementImpl::setCharacterStream: "+ioExept.getMessage());
+			}
+		}
+		// Sent as type 2 (TEXT), while setString uses 0 (ALPHANUMERIC).
+		m_sqlCommand.setParameter(in_nParameterIndex,
+				  				  SQLTools.createopData(strBufData.toString(),
+				  										2));
+	}
+
+	@Override
+	public void setClob(int in_nParameterIndex, Clob in_clobRef) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setClob");
+	}
+
+	@Override
+	public void setDate(int in_nParameterIndex, Date in_dateRef) throws SQLException {
+		validateOpened();
+		// 4 is DATE.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_dateRef,
+														4));
+	}
+
+	@Override
+	public void setDate(int in_nParameterIndex, Date in_dateRef, Calendar calendar) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setDate");
+	}
+
+	@Override
+	public void setDouble(int in_nParameterIndex, double in_nValue) throws SQLException {
+		validateOpened();
+		// 1 is REAL.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(new Double(in_nValue),
+														1));
+	}
+
+	@Override
+	public void setFloat(int in_nParameterIndex, float in_nValue) throws SQLException {
+		validateOpened();
+		// A float is also sent as type 1 (REAL), the same code setDouble uses.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(new Float(in_nValue),
+														1));
+	}
+
+	@Override
+	public void setInt(int in_nParameterIndex, int in_nValue) throws SQLException {
+		validateOpened();
+		// 9 is LONGINTEGER. setShort uses 8, which ResultSetMetaDataImpl reports as INTEGER and
+		// maps to Short.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(new Integer(in_nValue),
+																			9));
+	}
+
+	@Override
+	public void setLong(int in_nParameterIndex, long in_nValue) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setLong");
+	}
+
+	@Override
+	public void setNull(int in_nParameterIndex, int in_nSQLType) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setNull");
+	}
+
+	@Override
+	public void setNull(int in_nParameterIndex, int in_nSQLType, String in_stTypeName) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setNull");
+	}
+
+	@Override
+	public void setObject(int in_nParameterIndex, Object in_objRef) throws SQLException {
+		validateOpened();
+		// The 4D type is chosen from the runtime class of the object.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_objRef,
+														SQLTools.mapJavaClassTo4DType(in_objRef)));
+	}
+
+	@Override
+	public void setObject(int in_nParameterIndex, Object in_objRef, int in_nSQLType) throws SQLException {
+		validateOpened();
+		// Here the 4D type comes from the given java.sql.Types code, not from the object's class.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_objRef,
+														SQLTools.mapSQLTypeTo4DType(in_nSQLType)));
+	}
+
+	@Override
+	public void setObject(int in_nParameterIndex, Object in_objRef, int in_nSQLType, int in_nScaleOrLength) throws SQLException {
+		validateOpened();
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_objRef,
+														SQLTools.mapSQLTypeTo4DType(in_nSQLType)));
+	}
+
+	@Override
+	public void setRef(int in_nParameterIndex, Ref in_refRef) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setRef");
+	}
+
+	@Override
+	public void setShort(int in_nParameterIndex, short in_nValue) throws SQLException {
+		validateOpened();
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(new Short(in_nValue),
+														8));
+	}
+
+	@Override
+	public void setString(int in_nParameterIndex, String in_stValue) throws SQLException {
+		validateOpened();
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_stValue,
+														0));
+	}
+
+	@Override
+	public void setTime(int in_nParameterIndex, Time in_timeRef) throws SQLException {
+		validateOpened();
+		// 11 is TIME.
+		m_sqlCommand.setParameter(in_nParameterIndex,
+								  SQLTools.createopData(in_timeRef,
+														11));
+	}
+
+	@Override
+	public void setTime(int in_nParameterIndex, Time in_timeRef, Calendar calendar) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setTime");
+	}
+
+	@Override
+	public void setTimestamp(int in_nParameterIndex, Timestamp in_timestampRef) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setTimestamp");
+	}
+
+	@Override
+	public void setTimestamp(int in_nParameterIndex, Timestamp in_timestampRef, Calendar calendar) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setTimestamp");
+	}
+
+	@Override
+	public void setUnicodeStream(int in_nParameterIndex, java.io.InputStream in_readerRef, int in_nLength) throws SQLException {
+		validateOpened();
+		
+		throwUnimplementedException("setUnicodeStream");
+	}
+	
+	private void separator() {}
+	
+	/**
+	 * Always throws, so a method that calls it ends there.
+	 */
+	private void throwUnimplementedException(String in_stMethodName) throws SQLException {
+		throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl: Method "+
+							   in_stMethodName +
+							   " is not implemented");
+	}
+}
