@@ -1,19 +1,16 @@
 package j4d.open;
 
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -153,7 +150,6 @@ public class opConnection extends Thread
     {
             SSLContext sslcontext = SSLContext.getInstance("SSL");
             sslcontext.init(null, null, null);
-            Security.addProvider(new Provider());
             SSLSocketFactory sslsocketfactory = sslcontext.getSocketFactory();
             SSLSocket s = (SSLSocket)sslsocketfactory.createSocket(addr, port);
             String supported[] = s.getSupportedCipherSuites();

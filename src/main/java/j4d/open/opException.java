@@ -14,6 +14,11 @@ public class opException extends Throwable implements opConstants
 		mError = err;
 	}
 	public long mError;
+
+	public String getMessage()
+	{
+		return GetErrorMsg();
+	}
 	
 	public String GetErrorMsg()
 	{

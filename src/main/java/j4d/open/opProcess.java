@@ -2288,7 +2288,7 @@ public class opProcess extends opStd
 
                 case 8:
                     ioStream.write(9);
-                    TypeDispatcher(ioStream, vaVariables.mVariableArray[counter].mData,vaVariables.mVariableArray[counter].mData.mType);
+                    ioStream.writeInt(vaVariables.mVariableArray[counter].mData.mInteger);
                     break;
 
                 default:

@@ -244,8 +244,8 @@ class BooleanExpression
 
 			String value = (String) m_objValue;
 
-			// Type codes 0 and 2 pass the constant through unchanged as text. Every other code
-			// parses it first.
+			// Type codes 0 and 2 pass the constant through unchanged as alpha text. Every other
+			// code parses it first.
 			if (type == 0)
 			{
 				return new opData(type, value);
@@ -319,7 +319,8 @@ class BooleanExpression
 			else if (type == 2)
 			{
 
-				return new opData(type, value);
+				// A search criterion carries TEXT values in the alpha layout
+				return new opData(0, value);
 
 			}
 			else if (type == 4 || type == 11)

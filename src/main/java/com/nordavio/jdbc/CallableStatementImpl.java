@@ -8,16 +8,22 @@ import j4d.open.opServerProcess;
 import j4d.open.opVariable;
 import j4d.open.opVariableArray;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -453,6 +459,855 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 	}
 
+	public void registerOutParameter(String parameterName, int sqlType)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void registerOutParameter(String parameterName, int sqlType, int scale)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void registerOutParameter(String parameterName, int sqlType, String typeName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public URL getURL(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public void setURL(String parameterName, URL x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNull(String parameterName, int sqlType)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBoolean(String parameterName, boolean x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setByte(String parameterName, byte x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setShort(String parameterName, short x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setInt(String parameterName, int length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setLong(String parameterName, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setFloat(String parameterName, float x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setDouble(String parameterName, double x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBigDecimal(String parameterName, BigDecimal x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setString(String parameterName, String x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBytes(String parameterName, byte[] x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setDate(String parameterName, Date x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setTime(String parameterName, Time x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setTimestamp(String parameterName, Timestamp x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setAsciiStream(String parameterName, InputStream x, int length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBinaryStream(String parameterName, InputStream x, int length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setObject(String parameterName, Object x, int targetSqlType, int scale)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setObject(String parameterName, Object x, int targetSqlType)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setObject(String parameterName, Object x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setCharacterStream(String parameterName, Reader x, int length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setDate(String parameterName, Date x, Calendar cal)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setTime(String parameterName, Time x, Calendar cal)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setTimestamp(String parameterName, Timestamp x, Calendar cal)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNull(String parameterName, int sqlType, String typeName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public String getString(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public boolean getBoolean(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return false;
+
+	}
+
+
+	public byte getByte(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return 0;
+
+	}
+
+
+	public short getShort(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return 0;
+
+	}
+
+
+	public int getInt(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return 0;
+
+	}
+
+
+	public long getLong(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return 0;
+
+	}
+
+
+	public float getFloat(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return 0;
+
+	}
+
+
+	public double getDouble(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return 0;
+
+	}
+
+
+	public byte[] getBytes(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Date getDate(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Time getTime(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Timestamp getTimestamp(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Object getObject(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public BigDecimal getBigDecimal(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Object getObject(String parameterName, Map<String, Class<?>> map)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Ref getRef(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Blob getBlob(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Clob getClob(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Array getArray(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Date getDate(String parameterName, Calendar cal)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Time getTime(String parameterName, Calendar cal)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Timestamp getTimestamp(String parameterName, Calendar cal)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public URL getURL(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public RowId getRowId(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public RowId getRowId(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public void setRowId(String parameterName, RowId x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNString(String parameterName, String x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNCharacterStream(String parameterName, Reader x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNClob(String parameterName, NClob x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setClob(String parameterName, Reader x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBlob(String parameterName, InputStream x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNClob(String parameterName, Reader x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public NClob getNClob(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public NClob getNClob(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public void setSQLXML(String parameterName, SQLXML x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public SQLXML getSQLXML(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public SQLXML getSQLXML(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public String getNString(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public String getNString(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Reader getNCharacterStream(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Reader getNCharacterStream(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Reader getCharacterStream(int parameterIndex)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public Reader getCharacterStream(String parameterName)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public void setBlob(String parameterName, Blob x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setClob(String parameterName, Clob x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setAsciiStream(String parameterName, InputStream x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBinaryStream(String parameterName, InputStream x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setCharacterStream(String parameterName, Reader x, long length)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setAsciiStream(String parameterName, InputStream x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBinaryStream(String parameterName, InputStream x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setCharacterStream(String parameterName, Reader x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNCharacterStream(String parameterName, Reader x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setClob(String parameterName, Reader x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setBlob(String parameterName, InputStream x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public void setNClob(String parameterName, Reader x)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+	}
+
+
+	public <T> T getObject(int parameterIndex, Class<T> type)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
+
+	public <T> T getObject(String parameterName, Class<T> type)
+				throws SQLException
+	{
+
+		throwUnimplementedException();
+
+		return null;
+
+	}
+
 	// ========== JDBC implementation part End ==========
 
 
@@ -538,64 +1393,68 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 			}
 		}
 
-		try
+		// The connection's data lock keeps the keeper's ping off the process during the call.
+		synchronized (m_objDataAccessLock)
 		{
-			m_opProcess.ExecuteOnServer(sp, myVA);
-
-			opVariableArray status = new opVariableArray(1);
-			status.mVariableArray[0].mVariableName = "spErrCode";
-			status.mVariableArray[0].mVarType = 9;
-			long lErrCode = -1;
-
-			// Poll until the stored procedure has set its error code to 0
-			do
+			try
 			{
-				// The loop has no limit or delay, so execute returns only after the procedure
-				// writes 0 to spErrCode.
-				m_opProcess.GetProcessVariable(sp, status);
+				m_opProcess.ExecuteOnServer(sp, myVA);
+
+				opVariableArray status = new opVariableArray(1);
+				status.mVariableArray[0].mVariableName = "spErrCode";
+				status.mVariableArray[0].mVarType = 9;
+				long lErrCode = -1;
+
+				// Poll until the stored procedure has set its error code to 0
+				do
+				{
+					// The loop has no limit or delay, so execute returns only after the procedure
+					// writes 0 to spErrCode.
+					m_opProcess.GetProcessVariable(sp, status);
+				}
+				while ((lErrCode = status.mVariableArray[0].mData.mLongInteger) != 0);
+
+				int size = m_htOutParameters.size();
+				Object next = null;
+				Object key = null;
+				opVariable var = null;
+
+				// Hashtable enumeration order is arbitrary. Each slot is tied to its index through
+				// m_htResults, so that order does not matter.
+				opVariableArray outParameters = new opVariableArray(size);
+				Enumeration keys = m_htOutParameters.keys();
+
+				int i = 0;
+				while (keys.hasMoreElements())
+				{
+					key = keys.nextElement();
+					var = (opVariable)m_htOutParameters.get(key);
+
+					outParameters.mVariableArray[i].mVariableName = var.mVariableName;
+					outParameters.mVariableArray[i].mVarType = var.mVarType;
+					// The array element is stored before the fetch. Getters rely on GetProcessVariable
+					// writing into these same objects.
+					m_htResults.put(key, outParameters.mVariableArray[i]);
+
+					i++;
+				}
+
+				// When nothing was registered, the fetch is skipped.
+				if (size > 0)
+					m_opProcess.GetProcessVariable(sp, outParameters);
+
+				// Setting the code back to 1 makes the next execute's poll wait for the procedure to
+				// write 0 again. Leaving it at 0 would end that poll at once.
+				status.mVariableArray[0].mData = new opData(9, 1); // Reset error code
+				m_opProcess.SetProcessVariable(sp, status);
 			}
-			while ((lErrCode = status.mVariableArray[0].mData.mLongInteger) != 0);
-
-			int size = m_htOutParameters.size();
-			Object next = null;
-			Object key = null;
-			opVariable var = null;
-
-			// Hashtable enumeration order is arbitrary. Each slot is tied to its index through
-			// m_htResults, so that order does not matter.
-			opVariableArray outParameters = new opVariableArray(size);
-			Enumeration keys = m_htOutParameters.keys();
-
-			int i = 0;
-			while (keys.hasMoreElements())
+			catch (opException e)
 			{
-				key = keys.nextElement();
-				var = (opVariable)m_htOutParameters.get(key);
-
-				outParameters.mVariableArray[i].mVariableName = var.mVariableName;
-				outParameters.mVariableArray[i].mVarType = var.mVarType;
-				// The array element is stored before the fetch. Getters rely on GetProcessVariable
-				// writing into these same objects.
-				m_htResults.put(key, outParameters.mVariableArray[i]);
-
-				i++;
+				// The exception is printed and not rethrown. Getters may then find no entry, or an
+				// entry that was never filled.
+				System.out.println(e.getMessage());
+				e.printStackTrace();
 			}
-
-			// When nothing was registered, the fetch is skipped.
-			if (size > 0)
-				m_opProcess.GetProcessVariable(sp, outParameters);
-
-			// Setting the code back to 1 makes the next execute's poll wait for the procedure to
-			// write 0 again. Leaving it at 0 would end that poll at once.
-			status.mVariableArray[0].mData = new opData(9, 1); // Reset error code
-			m_opProcess.SetProcessVariable(sp, status);
-		}
-		catch (opException e)
-		{
-			// The exception is printed and not rethrown. Getters may then find no entry, or an
-			// entry that was never filled.
-			System.out.println(e.getMessage());
-			e.printStackTrace();
 		}
 
 		// Always false, even after a successful call, since no ResultSet is produced.

@@ -10,6 +10,7 @@ import j4d.open.opTableArray;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Collections;
@@ -1294,6 +1295,61 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
         throwUnimplementedException("supportsStatementPooling");
         return false;
     }
+
+  public RowIdLifetime getRowIdLifetime() throws SQLException {
+    throwUnimplementedException("getRowIdLifetime");
+    return null;
+  }
+
+  public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+    throwUnimplementedException("getSchemas");
+    return null;
+  }
+
+  public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+    throwUnimplementedException("supportsStoredFunctionsUsingCallSyntax");
+    return false;
+  }
+
+  public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+    throwUnimplementedException("autoCommitFailureClosesAllResultSets");
+    return false;
+  }
+
+  public ResultSet getClientInfoProperties() throws SQLException {
+    throwUnimplementedException("getClientInfoProperties");
+    return null;
+  }
+
+  public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+    throwUnimplementedException("getFunctions");
+    return null;
+  }
+
+  public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+    throwUnimplementedException("getFunctionColumns");
+    return null;
+  }
+
+  public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+    throwUnimplementedException("getPseudoColumns");
+    return null;
+  }
+
+  public boolean generatedKeyAlwaysReturned() throws SQLException {
+    throwUnimplementedException("generatedKeyAlwaysReturned");
+    return false;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    throwUnimplementedException("unwrap");
+    return null;
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    throwUnimplementedException("isWrapperFor");
+    return false;
+  }
 
   private void s_e_p_a_r_a_t_o_r__________________________1() {
 

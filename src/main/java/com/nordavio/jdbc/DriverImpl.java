@@ -5,7 +5,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 public	class	DriverImpl		implements Driver
 	{
@@ -79,6 +81,12 @@ public	class	DriverImpl		implements Driver
 
 	//	Does this version of the driver meet the JDBC Compliant(tm) standard?
 	public	boolean	jdbcCompliant() {return false;}
+
+	//	Returns the parent Logger of all the Loggers used by this driver.
+	public	Logger	getParentLogger() throws SQLFeatureNotSupportedException
+		{
+		throw	new	SQLFeatureNotSupportedException("com.nordavio.jdbc.ConnectionImpl: Method is not implemented") ;
+		}
 
 	//	This method always throws 'not implemented' exception
 	private	void	throwUnimplementedException()	throws SQLException

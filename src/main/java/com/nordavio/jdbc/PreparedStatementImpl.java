@@ -4,16 +4,23 @@ import j4d.open.opConnection;
 import j4d.open.opProcess;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -74,25 +81,8 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	public boolean execute() throws SQLException {
 		validateOpened();
 		
-		// Check the command type (0: SELECT, 1: DELETE, 2: INSERT, 3: UPDATE)
-		if (m_sqlCommand.getType() == 0) {
-			executeSELECTCommand(m_sqlCommand);
-		}
-		else if (m_sqlCommand.getType() == 1) {
-			executeDELETECommand(m_sqlCommand);
-		}
-		else if (m_sqlCommand.getType() == 2) {
-			executeINSERTCommand(m_sqlCommand);
-		}
-		else if (m_sqlCommand.getType() == 3) {
-			executeUPDATECommand(m_sqlCommand);
-		}
-		else {
-			// Any type other than the four handled above is rejected before anything runs.
-			throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl::execute: Unsupported query");
-		}
-		
-		return false;
+		releaseResults();
+		return executeCommand(m_sqlCommand);
 	}
 
 	@Override
@@ -104,7 +94,9 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 			throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl::executeQuery: Unsupported query");
 		}
 		else {
-			return executeSELECTCommand(m_sqlCommand);
+			releaseResults();
+			m_resultSetImpl = executeSELECTCommand(m_sqlCommand);
+			return m_resultSetImpl;
 		}
 	}
 
@@ -380,6 +372,107 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		validateOpened();
 		
 		throwUnimplementedException("setUnicodeStream");
+	}
+
+	@Override
+	public void setURL(int in_nParameterIndex, URL in_urlRef) throws SQLException {
+		throwUnimplementedException("setURL");
+	}
+
+	@Override
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		throwUnimplementedException("getParameterMetaData");
+		return null;
+	}
+
+	@Override
+	public void setRowId(int in_nParameterIndex, RowId in_rowIdRef) throws SQLException {
+		throwUnimplementedException("setRowId");
+	}
+
+	@Override
+	public void setNString(int in_nParameterIndex, String in_stValue) throws SQLException {
+		throwUnimplementedException("setNString");
+	}
+
+	@Override
+	public void setNCharacterStream(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setNCharacterStream");
+	}
+
+	@Override
+	public void setNClob(int in_nParameterIndex, NClob in_nclobRef) throws SQLException {
+		throwUnimplementedException("setNClob");
+	}
+
+	@Override
+	public void setClob(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setClob");
+	}
+
+	@Override
+	public void setBlob(int in_nParameterIndex, InputStream in_streamRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setBlob");
+	}
+
+	@Override
+	public void setNClob(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setNClob");
+	}
+
+	@Override
+	public void setSQLXML(int in_nParameterIndex, SQLXML in_xmlRef) throws SQLException {
+		throwUnimplementedException("setSQLXML");
+	}
+
+	@Override
+	public void setAsciiStream(int in_nParameterIndex, InputStream in_streamRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setAsciiStream");
+	}
+
+	@Override
+	public void setBinaryStream(int in_nParameterIndex, InputStream in_streamRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setBinaryStream");
+	}
+
+	@Override
+	public void setCharacterStream(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		throwUnimplementedException("setCharacterStream");
+	}
+
+	@Override
+	public void setAsciiStream(int in_nParameterIndex, InputStream in_streamRef) throws SQLException {
+		throwUnimplementedException("setAsciiStream");
+	}
+
+	@Override
+	public void setBinaryStream(int in_nParameterIndex, InputStream in_streamRef) throws SQLException {
+		throwUnimplementedException("setBinaryStream");
+	}
+
+	@Override
+	public void setCharacterStream(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		throwUnimplementedException("setCharacterStream");
+	}
+
+	@Override
+	public void setNCharacterStream(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		throwUnimplementedException("setNCharacterStream");
+	}
+
+	@Override
+	public void setClob(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		throwUnimplementedException("setClob");
+	}
+
+	@Override
+	public void setBlob(int in_nParameterIndex, InputStream in_streamRef) throws SQLException {
+		throwUnimplementedException("setBlob");
+	}
+
+	@Override
+	public void setNClob(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		throwUnimplementedException("setNClob");
 	}
 	
 	private void separator() {}

@@ -10,9 +10,7 @@ import j4d.open.opSearch;
 import j4d.open.opSearchArray;
 import j4d.open.opSelection;
 
-import java.sql.Date;
 import java.sql.SQLException;
-import java.sql.Time;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -70,12 +68,12 @@ class RSDataCache
 	}
 	
 	/**
-	 * Rows are keyed 1 to aData.length, so aData[0] becomes row "1". aData must hold at least one
-	 * row, since the column count is taken from aData[0]. All other fields stay null.
+	 * Rows are keyed 1 to aData.length, so aData[0] becomes row "1". The column count is taken
+	 * from aData[0], and is 0 without rows. All other fields stay null.
 	 */
 	RSDataCache(opData[][] aData)
 	{
-		m_nSELECTColumnCount = aData[0].length;
+		m_nSELECTColumnCount = aData.length > 0 ? aData[0].length : 0;
 		int nFirst = 1;
 		int nLast  = aData.length;
 		
@@ -275,7 +273,7 @@ class RSDataCache
 			}
 		}
 		
-		return convertToJavaObject(aCached[nColumn]);
+		return SQLTools.convertToJavaObject(aCached[nColumn]);
 	}
 	
 	private opData fetchValue(int nRow, int nColumn) throws SQLException
@@ -835,93 +833,6 @@ class RSDataCache
 
 		}
 
-	}
-
-	private Object convertToJavaObject(opData dataFrom) throws SQLException
-	{
-		if (dataFrom == null)
-		{
-			return null;
-		}
-
-		if (dataFrom.mType == 0)
-		{
-			return new String(dataFrom.mString);
-		}
-		
-		if (dataFrom.mType == 6)
-		{
-			return new Boolean(dataFrom.mBoolean);
-		}
-		
-		if (dataFrom.mType == 8)
-		{
-			return new Short(dataFrom.mInteger);
-		}
-
-		if (dataFrom.mType == 9)
-		{
-			return new Integer(dataFrom.mLongInteger);
-		}
-		
-		if (dataFrom.mType == 1)
-		{
-			return new Double(dataFrom.mReal);
-		}
-		
-		if (dataFrom.mType == 2)
-		{
-			return new String(dataFrom.mString);
-		}
-		
-		if (dataFrom.mType == 11)
-		{
-			return new Time(dataFrom.mTime.getTime().getTime());
-		}
-		
-		if (dataFrom.mType == 4)
-		{
-			// Only date values are checked for a missing payload.
-			if (dataFrom.mDate == null)
-			{
-				return null;
-			}
-			
-			return new Date(dataFrom.mDate.getTime().getTime());
-		}
-		
-		if (dataFrom.mType == 30)
-		{
-			// When the buffer is exactly mBlobSize long it is returned as is, so the caller gets
-			// the same array held in the cache. A longer buffer is copied down to mBlobSize bytes.
-			if (dataFrom.mBlob.length == dataFrom.mBlobSize)
-			{
-				return dataFrom.mBlob;
-			}
-			else
-			{
-				byte aTmp[] = new byte[dataFrom.mBlobSize];
-				System.arraycopy(dataFrom.mBlob, 0, aTmp, 0, dataFrom.mBlobSize);
-				return aTmp;
-			}
-		}
-		
-		if (dataFrom.mType == 3)
-		{
-			throw new SQLException("com.nordavio.jdbc.RSDataCache::convertToJavaObject: Unimplemented data type - PICTURE");
-		}
-		
-		if (dataFrom.mType == 7)
-		{
-			throw new SQLException("com.nordavio.jdbc.RSDataCache::convertToJavaObject: Unimplemented data type - SUBTABLE");
-		}
-
-		if (dataFrom.mType == 24)
-		{
-			throw new SQLException("com.nordavio.jdbc.RSDataCache::convertToJavaObject: Unimplemented data type - ALPHANUMERIC2");
-		}
-
-		throw new SQLException("com.nordavio.jdbc.RSDataCache::convertToJavaObject: Unknown data type - " + dataFrom.mType);
 	}
 
 	/**

@@ -14,15 +14,19 @@ import j4d.open.opTable;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -282,9 +286,9 @@ class ResultSetImpl extends RSNavigator{
 		synchronized(m_objDataAccessLock){
 			try {
 				
-				// Record number 0 makes ReduceSelection empty the selection and free it on the
+				// A size of 0 makes ReduceSelection empty the selection and free it on the
 				// server.
-				m_opSelection.mRecordNumber = 0;
+				m_opSelection.mRecordsInSelection = 0;
 				
 				m_opProcess.ReduceSelection(m_opSelection);
 				
@@ -767,7 +771,7 @@ class ResultSetImpl extends RSNavigator{
 		// from m_rCache there.
 		validateCurrentRow();
 		// We must subtract 1, because java jdbc is mostly 1-based, but 4D is 0-based.
-		if(m_rCache != null){
+		if(m_rCache != null && (m_bCursorOnInsertedRow || m_rCache.columnIsCached(columnIndex-1))){
 			return m_rCache.get(columnIndex-1);
 		}else{
 			return m_rsDataCache.getValue(m_nCurrentRow, columnIndex-1);
@@ -796,7 +800,7 @@ class ResultSetImpl extends RSNavigator{
 		// getSELECTColumnIndex is already 0-based, so no shift is applied here, unlike
 		// getObject(int).
 		int nSELECTColumnIndex = m_sqlCommand.getSELECTColumnIndex(columnName);
-		if (m_rCache != null) {
+		if (m_rCache != null && (m_bCursorOnInsertedRow || m_rCache.columnIsCached(nSELECTColumnIndex))) {
 			return m_rCache.get(nSELECTColumnIndex);
 		} else {
 			// The nSELECTColumnIndex is 0-based;
@@ -1151,16 +1155,14 @@ class ResultSetImpl extends RSNavigator{
 				// Clearing also runs on the CreateRecord2004 path, where no semaphore was taken.
 				m_fdExtensions.clearSemaphore(strSemaphoreName);
 				
-				unregisterTables(owner);
-				
 				throw new SQLException("com.nordavio.jdbc.ResultSetImpl::insertRow: " +
 						e.GetErrorMsg() + "\n" +
 			    "Unable to insert new row.");
 				
+			}finally{
+				unregisterTables(owner);
 			}
 		}
-		
-		unregisterTables(owner);
 		
 		// Insert new row to cache.
 		m_rsDataCache.insert(m_nRowCount,m_rCache);
@@ -1261,6 +1263,9 @@ class ResultSetImpl extends RSNavigator{
 		if(m_bCursorOnInsertedRow){
 			throw new SQLException("com.nordavio.jdbc.ResultSetImpl::next Cursor is on the insert row");
 		}
+
+		// Moving drops pending edits
+		deleteRowCache();
 		
 		// After a delete the following row already sits at the current index, so next reports it
 		// without moving. If the deleted row was the last one, the index now equals m_nRowCount +
@@ -1275,8 +1280,8 @@ class ResultSetImpl extends RSNavigator{
 		}
 		
 		// Reaching the last row, or an empty set, ends iteration with the cursor after the last
-		// row.
-		if(m_nRowCount == 0 || m_nCurrentRow == m_nRowCount){
+		// row, where it stays.
+		if(m_nRowCount == 0 || m_nCurrentRow == m_nRowCount || m_nCurrentRow == POSITION_AFTER_LAST){
 			
 			m_nCurrentRow = POSITION_AFTER_LAST;
 			
@@ -1300,6 +1305,9 @@ class ResultSetImpl extends RSNavigator{
 		if(m_bCursorOnInsertedRow){
 			throw new SQLException("com.nordavio.jdbc.ResultSetImpl::previous Cursor is on the insert row");
 		}
+
+		// Moving drops pending edits
+		deleteRowCache();
 		
     	// After a delete the current index holds the following row, so one step back reaches the
     	// row before the deleted one. If row 1 was deleted, there is none.
@@ -1313,7 +1321,7 @@ class ResultSetImpl extends RSNavigator{
     		return true;
     	}
     	
-		if(m_nRowCount == 0 || m_nCurrentRow == 1){
+		if(m_nRowCount == 0 || m_nCurrentRow == 1 || m_nCurrentRow == POSITION_BEFORE_FIRST){
 			
 			m_nCurrentRow = POSITION_BEFORE_FIRST;
 			
@@ -1372,6 +1380,9 @@ class ResultSetImpl extends RSNavigator{
 		if(m_bCursorOnInsertedRow){
 			throw new SQLException("com.nordavio.jdbc.ResultSetImpl::relative Cursor is on the insert row");
 		}
+
+		// Moving drops pending edits
+		deleteRowCache();
 		
 		// relative(0) only reports whether the cursor is on a live row.
 		if(rows == 0){
@@ -1477,7 +1488,7 @@ class ResultSetImpl extends RSNavigator{
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
 
-		if (m_nFetchSize < 0) {
+		if (nFetchSize < 0) {
 			throw new SQLException(
 				"com.nordavio.jdbc.ResultSetImpl:setFetchSize: fetch value should be greater than 0");
 		}
@@ -1831,7 +1842,10 @@ class ResultSetImpl extends RSNavigator{
          *********************************************************
          */
 		
-		registerTables();
+		// An inserted row is reached through AllRecords, which replaces the result set's selection:
+		// a fresh owner, as in deleteRow, makes the next fetch reselect it.
+		Object owner = m_nCurrentRow <= m_nOriginalRowCount ? m_statementImpl : new Object();
+		registerTables(owner, owner == m_statementImpl);
 		
 		synchronized(m_objDataAccessLock){
 			try {
@@ -1857,7 +1871,7 @@ class ResultSetImpl extends RSNavigator{
 				}
 				
 			} catch (opException e) {
-				unregisterTables();
+				unregisterTables(owner);
 
 			    throw new SQLException("com.nordavio.jdbc.ResultSetImpl::updateRow: " +
 						e.GetErrorMsg() + "\n" +
@@ -1865,7 +1879,7 @@ class ResultSetImpl extends RSNavigator{
 			}
 		}
 		
-		unregisterTables();
+		unregisterTables(owner);
 		
 		// A cached row must be patched, or reads would keep returning the old values.
 		if(m_rsDataCache.rowIsCached(m_nCurrentRow)){
@@ -1965,6 +1979,272 @@ class ResultSetImpl extends RSNavigator{
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
 
+		return false;
+	}
+
+	public URL getURL(int columnIndex) throws SQLException {
+		throwUnimplementedException("getURL");
+		return null;
+	}
+
+	public URL getURL(String columnName) throws SQLException {
+		throwUnimplementedException("getURL");
+		return null;
+	}
+
+	public void updateRef(int columnIndex, Ref x) throws SQLException {
+		throwUnimplementedException("updateRef");
+	}
+
+	public void updateRef(String columnName, Ref x) throws SQLException {
+		throwUnimplementedException("updateRef");
+	}
+
+	public void updateBlob(int columnIndex, Blob x) throws SQLException {
+		throwUnimplementedException("updateBlob");
+	}
+
+	public void updateBlob(String columnName, Blob x) throws SQLException {
+		throwUnimplementedException("updateBlob");
+	}
+
+	public void updateClob(int columnIndex, Clob x) throws SQLException {
+		throwUnimplementedException("updateClob");
+	}
+
+	public void updateClob(String columnName, Clob x) throws SQLException {
+		throwUnimplementedException("updateClob");
+	}
+
+	public void updateArray(int columnIndex, Array x) throws SQLException {
+		throwUnimplementedException("updateArray");
+	}
+
+	public void updateArray(String columnName, Array x) throws SQLException {
+		throwUnimplementedException("updateArray");
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		throwUnimplementedException("getRowId");
+		return null;
+	}
+
+	public RowId getRowId(String columnName) throws SQLException {
+		throwUnimplementedException("getRowId");
+		return null;
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		throwUnimplementedException("updateRowId");
+	}
+
+	public void updateRowId(String columnName, RowId x) throws SQLException {
+		throwUnimplementedException("updateRowId");
+	}
+
+	public int getHoldability() throws SQLException {
+		throwUnimplementedException("getHoldability");
+		return 0;
+	}
+
+	public boolean isClosed() throws SQLException {
+		throwUnimplementedException("isClosed");
+		return false;
+	}
+
+	public void updateNString(int columnIndex, String x) throws SQLException {
+		throwUnimplementedException("updateNString");
+	}
+
+	public void updateNString(String columnName, String x) throws SQLException {
+		throwUnimplementedException("updateNString");
+	}
+
+	public void updateNClob(int columnIndex, NClob x) throws SQLException {
+		throwUnimplementedException("updateNClob");
+	}
+
+	public void updateNClob(String columnName, NClob x) throws SQLException {
+		throwUnimplementedException("updateNClob");
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		throwUnimplementedException("getNClob");
+		return null;
+	}
+
+	public NClob getNClob(String columnName) throws SQLException {
+		throwUnimplementedException("getNClob");
+		return null;
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		throwUnimplementedException("getSQLXML");
+		return null;
+	}
+
+	public SQLXML getSQLXML(String columnName) throws SQLException {
+		throwUnimplementedException("getSQLXML");
+		return null;
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+		throwUnimplementedException("updateSQLXML");
+	}
+
+	public void updateSQLXML(String columnName, SQLXML x) throws SQLException {
+		throwUnimplementedException("updateSQLXML");
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		throwUnimplementedException("getNString");
+		return null;
+	}
+
+	public String getNString(String columnName) throws SQLException {
+		throwUnimplementedException("getNString");
+		return null;
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		throwUnimplementedException("getNCharacterStream");
+		return null;
+	}
+
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		throwUnimplementedException("getNCharacterStream");
+		return null;
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateNCharacterStream");
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateNCharacterStream");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throwUnimplementedException("updateAsciiStream");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		throwUnimplementedException("updateBinaryStream");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateCharacterStream");
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		throwUnimplementedException("updateAsciiStream");
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		throwUnimplementedException("updateBinaryStream");
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateCharacterStream");
+	}
+
+	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		throwUnimplementedException("updateBlob");
+	}
+
+	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		throwUnimplementedException("updateBlob");
+	}
+
+	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateClob");
+	}
+
+	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateClob");
+	}
+
+	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateNClob");
+	}
+
+	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		throwUnimplementedException("updateNClob");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throwUnimplementedException("updateNCharacterStream");
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		throwUnimplementedException("updateNCharacterStream");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		throwUnimplementedException("updateAsciiStream");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		throwUnimplementedException("updateBinaryStream");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		throwUnimplementedException("updateCharacterStream");
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		throwUnimplementedException("updateAsciiStream");
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		throwUnimplementedException("updateBinaryStream");
+	}
+
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		throwUnimplementedException("updateCharacterStream");
+	}
+
+	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		throwUnimplementedException("updateBlob");
+	}
+
+	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		throwUnimplementedException("updateBlob");
+	}
+
+	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		throwUnimplementedException("updateClob");
+	}
+
+	public void updateClob(String columnName, Reader x) throws SQLException {
+		throwUnimplementedException("updateClob");
+	}
+
+	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		throwUnimplementedException("updateNClob");
+	}
+
+	public void updateNClob(String columnName, Reader x) throws SQLException {
+		throwUnimplementedException("updateNClob");
+	}
+
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		throwUnimplementedException("getObject");
+		return null;
+	}
+
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		throwUnimplementedException("getObject");
+		return null;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throwUnimplementedException("unwrap");
+		return null;
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throwUnimplementedException("isWrapperFor");
 		return false;
 	}
 

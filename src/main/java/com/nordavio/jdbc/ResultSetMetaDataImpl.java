@@ -35,9 +35,8 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 	@Override
 	public String getColumnClassName(int in_nColumnIndex) throws SQLException {
 		SQLColumnMetaData	scmdColumn = m_sqlCommand.getSELECTColumn(in_nColumnIndex-1);
-		// The type comes from the column as parsed in the command, not from database metadata as
-		// in getColumnType.
-		int					n4DType = scmdColumn.getopType();
+		// The type is looked up in the database metadata, as in getColumnType.
+		int					n4DType = m_dbMD.getTable(getTableName(in_nColumnIndex)).getColumnMetaData(scmdColumn.getDBName()).getopType();
 		
 		if (n4DType == 0) {
 			return String.class.getName();
@@ -302,6 +301,20 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 		throwUnimplementedException("isWritable");
 
 		return true;
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throwUnimplementedException("unwrap");
+
+		return null;
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throwUnimplementedException("isWrapperFor");
+
+		return false;
 	}
 	
 	/**

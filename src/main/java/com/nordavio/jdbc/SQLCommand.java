@@ -753,16 +753,12 @@ class SQLCommand
                         }
                     }
 
+                    // An unqualified right column belongs to the JOIN table, not to this one
                     sqlColumn = joinConds[j].getRightColumn();
                     strJOINtableName = sqlColumn.getDBTableName();
 
                     if( bIncludeSELECT || !SELECTColumnExists(strTableName, sqlColumn.getDBName()) ) {
-                        if( strJOINtableName == null ) {
-                            if( !vctrColumns.contains(sqlColumn.getDBName().toUpperCase()) ) {
-                                vctrColumns.addElement(sqlColumn.getDBName().toUpperCase());
-                            }
-                        }
-                        else {
+                        if( strJOINtableName != null ) {
                             if( strTableName.toUpperCase().equals(strJOINtableName.toUpperCase())
                                 || strTableAlias != null && strTableAlias.toUpperCase().equals(strJOINtableName.toUpperCase()) ) {
                                 if( !vctrColumns.contains(sqlColumn.getDBName().toUpperCase()) ) {
@@ -794,8 +790,9 @@ class SQLCommand
                     sqlColumn = joinConds[j].getRightColumn();
                     strJOINtableName = sqlColumn.getDBTableName();
 
-                    if( (bIncludeSELECT || !SELECTColumnExists(strTableName, sqlColumn.getDBName())) && strJOINtableName != null ) {
-                        if( strTableName.toUpperCase().equals(strJOINtableName.toUpperCase())
+                    if( bIncludeSELECT || !SELECTColumnExists(strTableName, sqlColumn.getDBName()) ) {
+                        if( strJOINtableName == null ? joinTables[i] == table
+                            : strTableName.toUpperCase().equals(strJOINtableName.toUpperCase())
                             || strTableAlias != null && strTableAlias.toUpperCase().equals(strJOINtableName.toUpperCase()) ) {
                             if( !vctrColumns.contains(sqlColumn.getDBName().toUpperCase()) ) {
                                 vctrColumns.addElement(sqlColumn.getDBName().toUpperCase());

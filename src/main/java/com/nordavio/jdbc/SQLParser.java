@@ -874,9 +874,7 @@ class SQLParser {
 
       rightToken = tokenizer.getNextToken();
 
-      tokenizer.validateNextToken();
-
-      if (tokenizer.peekAtNextToken().equals(".")) {
+      if (tokenizer.hasMoreTokens() && tokenizer.peekAtNextToken().equals(".")) {
         rightTableAlias = rightToken;
         validateTableAlias(rightTableAlias);
 
@@ -1137,8 +1135,7 @@ class SQLParser {
       validateColumnName(token);
 
       value = new Value();
-      // The column name is stored as written, without stripping brackets.
-      value.setColumnName(token);
+      value.setColumnName(SQLTools.removeEnclosers(token, '[', ']'));
 
       tokenizer.validateNextToken("=");
       tokenizer.getNextToken();
@@ -1161,6 +1158,8 @@ class SQLParser {
         stringValue = SQLTools.removeEnclosers(token, '\'', '\'');
       } else if (token.toUpperCase().equals("TRUE") || token.toUpperCase().equals("FALSE")) {
         stringValue = token.toUpperCase();
+      } else {
+        stringValue = token;
       }
 
       if (stringValue != null) {
