@@ -1,0 +1,130 @@
+package j4d.open;
+
+import static org.junit.Assert.*;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+/** Jobs K1, K2, K11, K12, K13 of ../shared/jobs.md: connection, structure, semaphores, server information and processes. */
+public class ProcessTest extends StandInCase
+{
+	@Test
+	public void k1ConnectStartStopAndRefusedLogin() throws Throwable
+	{
+		assertTrue(opDriverManager.getVersion().length() > 0);
+		opProcess second = login(connection, "second");
+		assertEquals(2, process.CountUserProcesses());
+		connection.stopProcess(second);
+		assertEquals(1, process.CountUserProcesses());
+		assertRefused(-8007, () -> connection.startProcess("station", "testuser", "wrong", "bad"));
+		assertRefused(-8007, () -> connection.startProcess("station", "nobody", PASSWORD, "bad"));
+		assertEquals(1, process.CountUserProcesses());
+		connection.CloseConnection();
+		assertTrue(connection.IsClosed());
+	}
+
+	@Test
+	public void k2Structure() throws Throwable
+	{
+		opTableArray tables = new opTableArray(process.CountTables());
+		process.GetTableNames(tables);
+		assertEquals(3, tables.mSize);
+		assertEquals("table 1", tables.mTableArray[0].mTableName);
+		opTable second = tables.mTableArray[2];
+		assertEquals("secondtesttable", second.mTableName);
+		process.GetTableProperties(second);
+		assertEquals(3, second.mTableNumber);
+		assertEquals(6, second.mFieldList.mSize);
+		opField id = second.mFieldList.mFieldArray[0], dt = second.mFieldList.mFieldArray[4];
+		assertEquals("dt", dt.mFieldName);
+		assertEquals(opConstants.DATE, dt.mFieldType);
+		assertEquals(2, id.mRelatedTable);
+		assertEquals(1, id.mRelatedField);
+		opFieldArray names = new opFieldArray(2);
+		names.mFieldArray[0] = new opField("FirstTestTable", "lastname");
+		names.mFieldArray[1] = new opField("table 1", "col3");
+		process.GetFieldNumbers(names);
+		assertEquals(2, names.mFieldArray[0].mTableNumber);
+		assertEquals(3, names.mFieldArray[0].mFieldNumber);
+		assertEquals(1, names.mFieldArray[1].mTableNumber);
+		assertEquals(3, names.mFieldArray[1].mFieldNumber);
+	}
+
+	@Test
+	public void k11SemaphoresAreServerWide() throws Throwable
+	{
+		opConnection other = connect();
+		opProcess p2 = login(other, "other"), p3 = login(connection, "third");
+		assertFalse(process.SetSemaphore("lock"));
+		assertFalse(process.SetSemaphore("lock"));
+		assertTrue(p2.SetSemaphore("lock"));
+		p2.ClearSemaphore("lock");
+		assertTrue(p3.SetSemaphore("lock"));
+		process.ClearSemaphore("lock");
+		assertFalse(p3.SetSemaphore("lock"));
+		connection.stopProcess(p3);
+		assertFalse(process.SetSemaphore("lock"));
+		other.CloseConnection();
+	}
+
+	@Test
+	public void k12ServerInformation() throws Throwable
+	{
+		opConnection other = connect();
+		login(other, "k12 other");
+		assertEquals(2, process.CountUsers());
+		assertEquals(2, process.CountUserProcesses());
+		GregorianCalendar date = process.GetDate();
+		LocalDate today = LocalDate.now();
+		assertEquals(today.getYear(), date.get(Calendar.YEAR));
+		assertEquals(today.getDayOfYear(), date.get(Calendar.DAY_OF_YEAR));
+		GregorianCalendar time = process.GetTime();
+		int seconds = time.get(Calendar.HOUR_OF_DAY) * 3600 + time.get(Calendar.MINUTE) * 60 + time.get(Calendar.SECOND);
+		assertTrue((LocalTime.now().toSecondOfDay() - seconds + 86400) % 86400 < 5);
+		opServerProcessArray list = process.GetProcessList();
+		assertEquals(2, list.mSize);
+		assertEquals("k12 other", list.mServerProcessArray[1].mProcessName);
+		assertEquals("testuser", list.mServerProcessArray[1].mUserName);
+		opServerProcess sp = new opServerProcess();
+		sp.mProcessName = "k12 other";
+		process.GetProcessNumber(sp);
+		assertEquals(2, sp.mProcessID);
+		process.FlushBuffers();
+		other.CloseConnection();
+	}
+
+	@Test
+	public void k13ServerProcessAndVariables() throws Throwable
+	{
+		opServerProcess sp = new opServerProcess();
+		sp.mMethodName = "JDBCTest";
+		sp.mProcessName = "k13";
+		opVariableArray in = new opVariableArray(1);
+		in.mVariableArray[0].mData = new opData(opConstants.LONGINTEGER, 20);
+		process.ExecuteOnServer(sp, in);
+		opVariableArray out = new opVariableArray(3);
+		String[] names = { "jdbc_Result", "nSecondValue", "spErrCode" };
+		for (int i = 0; i < 3; i++)
+		{
+			out.mVariableArray[i].mVariableName = names[i];
+			out.mVariableArray[i].mVarType = opConstants.LONGINTEGER;
+		}
+		process.GetProcessVariable(sp, out);
+		assertEquals(21, out.mVariableArray[0].mData.mLongInteger);
+		assertEquals(40, out.mVariableArray[1].mData.mLongInteger);
+		assertEquals(0, out.mVariableArray[2].mData.mLongInteger);
+		opVariableArray note = new opVariableArray(1);
+		note.mVariableArray[0] = new opVariable(opConstants.ALPHANUMERIC, "note");
+		note.mVariableArray[0].mData = new opData(opConstants.ALPHANUMERIC, "hello");
+		process.SetProcessVariable(sp, note);
+		note.mVariableArray[0].mData = null;
+		process.GetProcessVariable(sp, note);
+		assertEquals("hello", note.mVariableArray[0].mData.mString);
+		sp.mMethodName = "NoSuchMethod";
+		assertRefused(-9958, () -> process.ExecuteOnServer(sp, in));
+	}
+}
