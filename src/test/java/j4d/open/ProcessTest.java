@@ -38,7 +38,7 @@ public class ProcessTest extends StandInCase
 		assertEquals("secondtesttable", second.mTableName);
 		process.GetTableProperties(second);
 		assertEquals(3, second.mTableNumber);
-		assertEquals(6, second.mFieldList.mSize);
+		assertEquals(8, second.mFieldList.mSize);
 		opField id = second.mFieldList.mFieldArray[0], dt = second.mFieldList.mFieldArray[4];
 		assertEquals("dt", dt.mFieldName);
 		assertEquals(opConstants.DATE, dt.mFieldType);
