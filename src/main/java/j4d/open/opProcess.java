@@ -1775,7 +1775,7 @@ public class opProcess extends opStd
         if (osSet.mSetName == null)
             throw new opException(13L);
 
-        if (osSet.mRecordNumber == 0)
+        if (osSet.mRecordNumber == -1)
             throw new opException(3L);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);

@@ -130,6 +130,7 @@ public class SelectionTest extends StandInCase
 		assertTrue(process.IsInSet(new opSet(2, 1, "both")));
 		assertFalse(process.IsInSet(new opSet(2, 2, "both")));
 		assertTrue(process.IsInSet(new opSet(2, 2, "diff")));
+		assertTrue(process.IsInSet(new opSet(2, 0, "diff")));
 		process.ClearSet(use);
 		assertRefused(-9977, () -> process.UseSet(new opSet("copy")));
 	}

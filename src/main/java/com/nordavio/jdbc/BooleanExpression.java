@@ -215,8 +215,8 @@ class BooleanExpression
 	opData getopValue(int type, opData[] inputArray) throws SQLException
 	{
 
-		// A Parameter ignores type. The input array entry is returned as it stands, with no
-		// conversion to the column's type.
+		// A Parameter ignores type. The input array entry is returned as it stands, TEXT in the
+		// alpha layout, with no conversion to the column's type.
 		if (m_objValue instanceof Parameter)
 		{
 
@@ -235,6 +235,10 @@ class BooleanExpression
 			{
 				throw new SQLException("com.nordavio.jdbc.BooleanExpression::getopValue: Parameter value is null");
 			}
+
+			// A search criterion carries TEXT values in the alpha layout
+			if (data.mType == 2)
+				return new opData(0, data.mString);
 
 			return data;
 

@@ -93,7 +93,8 @@ class	ConnectionImpl	implements java.sql.Connection
 
 	/**
 	 * Steps run in order: parse host and port, check credentials, connect, start the server
-	 * process, then start the keeper. An exception at any step leaves no keeper thread running.
+	 * process, then start the keeper. An exception at any step leaves no keeper thread running,
+	 * and a refused login closes the connection.
 	 */
 	ConnectionImpl(String strHostName, Properties propsInfo)	throws SQLException
 		{
@@ -215,6 +216,13 @@ class	ConnectionImpl	implements java.sql.Connection
 			}
 		catch	(j4d.open.opException	exx)
 			{
+			try
+				{
+				m_opConnection.CloseConnection() ;
+				}
+			catch (opException exxClose)
+				{}
+
 			throw	new	SQLException("com.nordavio.jdbc.ConnectionImpl::ConnectionImpl: " +
 									exx.GetErrorMsg() +
 									"\nUnable to login") ;

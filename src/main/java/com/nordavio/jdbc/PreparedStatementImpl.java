@@ -104,6 +104,8 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	public int executeUpdate() throws SQLException {
 		validateOpened();
 		
+		releaseResults();
+
 		// Check the command type
 		if (m_sqlCommand.getType() == 1) {
 			return executeDELETECommand(m_sqlCommand);

@@ -177,6 +177,8 @@ final class SQLTools
 			}
 		}
 
+		Class valueClass = value.getClass();
+
 		if (value instanceof Boolean)
 		{
 			value = new Integer(((Boolean) value).booleanValue() ? 1 : 0);
@@ -240,7 +242,7 @@ final class SQLTools
 			}
 		}
 
-		throw new SQLException(SZ_ERROR_PREFIX + "convert: Can not convert " + value.getClass().getName() + " to " + targetClass.getName());
+		throw new SQLException(SZ_ERROR_PREFIX + "convert: Can not convert " + valueClass.getName() + " to " + targetClass.getName());
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -45,7 +46,11 @@ public class StatementTest extends DriverCase
 
 		Properties wrong = new Properties();
 		wrong.setProperty("password", "wrong");
+		long readers = readerThreads(false);
 		assertRefused("Unable to login", () -> connect(wrong));
+		for (long end = System.currentTimeMillis() + 5000; readerThreads(true) > readers && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		assertTrue("a refused login leaves its connection open", readerThreads(true) <= readers);
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0))
 		{
@@ -53,6 +58,13 @@ public class StatementTest extends DriverCase
 		}
 		assertRefused("Unable to connect", () -> DriverManager.getConnection("jdbc:4d:127.0.0.1:" + closedPort, props));
 		assertRefused("Invalid port", () -> DriverManager.getConnection("jdbc:4d:127.0.0.1:x", props));
+	}
+
+	/** Live reader threads of connections; those already closed end within their sleep unless counted. */
+	static long readerThreads(boolean withClosed)
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof j4d.open.opConnection
+			&& (withClosed || !((j4d.open.opConnection) t).IsClosed())).count();
 	}
 
 	@Test
@@ -152,6 +164,9 @@ public class StatementTest extends DriverCase
 		PreparedStatement select = connection.prepareStatement("select id, firstname from firsttesttable where id > ? order by id");
 		select.setShort(1, (short) 20);
 		assertEquals("30,Iris|40,Jack|700,Grace|1600,Henry", rows(select.executeQuery()));
+		PreparedStatement text = connection.prepareStatement("SELECT id FROM secondtesttable WHERE szbt = ?");
+		text.setCharacterStream(1, new StringReader("a first note"), 12);
+		assertEquals("1", rows(text.executeQuery()));
 
 		PreparedStatement insert = connection.prepareStatement("insert into firsttesttable (id, firstname, lastname) " +
 			" values ( ?, ?, ? )");
@@ -207,6 +222,11 @@ public class StatementTest extends DriverCase
 		update.setShort(2, (short) 1);
 		assertFalse(update.execute());
 		assertEquals(3, update.getUpdateCount());
+		// S19 on executeUpdate: an earlier execute's count does not outlive it
+		assertFalse(update.execute());
+		update.setShort(2, (short) 100);
+		assertEquals(0, update.executeUpdate());
+		assertEquals(-1, update.getUpdateCount());
 	}
 
 	@Test(timeout = 20000)
