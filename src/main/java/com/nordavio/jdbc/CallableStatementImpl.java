@@ -460,8 +460,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType)
-				throws SQLException
+							  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -469,8 +471,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void registerOutParameter(String parameterName, int sqlType, int scale)
-				throws SQLException
+							  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -478,8 +482,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void registerOutParameter(String parameterName, int sqlType, String typeName)
-				throws SQLException
+							  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -487,8 +493,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public URL getURL(int parameterIndex)
-				throws SQLException
+			   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -501,14 +509,18 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 				throws SQLException
 	{
 
+		validateOpened();
+
 		throwUnimplementedException();
 
 	}
 
 
 	public void setNull(String parameterName, int sqlType)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -516,8 +528,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBoolean(String parameterName, boolean x)
-				throws SQLException
+					throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -525,8 +539,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setByte(String parameterName, byte x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -534,26 +550,32 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setShort(String parameterName, short x)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
 	}
 
 
-	public void setInt(String parameterName, int length)
+	public void setInt(String parameterName, int x)
 				throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
 	}
 
 
-	public void setLong(String parameterName, long length)
-				throws SQLException
+	public void setLong(String parameterName, long x)
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -561,8 +583,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setFloat(String parameterName, float x)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -570,8 +594,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setDouble(String parameterName, double x)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -579,8 +605,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBigDecimal(String parameterName, BigDecimal x)
-				throws SQLException
+					   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -588,8 +616,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setString(String parameterName, String x)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -597,8 +627,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBytes(String parameterName, byte[] x)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -606,8 +638,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setDate(String parameterName, Date x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -615,8 +649,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setTime(String parameterName, Time x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -624,8 +660,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setTimestamp(String parameterName, Timestamp x)
-				throws SQLException
+					  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -633,8 +671,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setAsciiStream(String parameterName, InputStream x, int length)
-				throws SQLException
+						throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -642,8 +682,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBinaryStream(String parameterName, InputStream x, int length)
-				throws SQLException
+						 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -651,8 +693,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setObject(String parameterName, Object x, int targetSqlType, int scale)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -660,8 +704,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setObject(String parameterName, Object x, int targetSqlType)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -669,8 +715,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setObject(String parameterName, Object x)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -678,8 +726,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setCharacterStream(String parameterName, Reader x, int length)
-				throws SQLException
+							throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -687,8 +737,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setDate(String parameterName, Date x, Calendar cal)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -696,8 +748,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setTime(String parameterName, Time x, Calendar cal)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -705,8 +759,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setTimestamp(String parameterName, Timestamp x, Calendar cal)
-				throws SQLException
+					  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -714,8 +770,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNull(String parameterName, int sqlType, String typeName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -723,8 +781,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public String getString(String parameterName)
-				throws SQLException
+					 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -734,8 +794,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public boolean getBoolean(String parameterName)
-				throws SQLException
+					   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -745,8 +807,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public byte getByte(String parameterName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -756,8 +820,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public short getShort(String parameterName)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -767,8 +833,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public int getInt(String parameterName)
-				throws SQLException
+			   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -778,8 +846,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public long getLong(String parameterName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -789,8 +859,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public float getFloat(String parameterName)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -800,8 +872,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public double getDouble(String parameterName)
-				throws SQLException
+					 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -811,8 +885,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public byte[] getBytes(String parameterName)
-				throws SQLException
+					throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -822,8 +898,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Date getDate(String parameterName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -833,8 +911,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Time getTime(String parameterName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -844,8 +924,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Timestamp getTimestamp(String parameterName)
-				throws SQLException
+						   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -855,8 +937,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Object getObject(String parameterName)
-				throws SQLException
+					 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -866,8 +950,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public BigDecimal getBigDecimal(String parameterName)
-				throws SQLException
+							 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -877,8 +963,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Object getObject(String parameterName, Map<String, Class<?>> map)
-				throws SQLException
+					 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -888,8 +976,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Ref getRef(String parameterName)
-				throws SQLException
+			   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -899,8 +989,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Blob getBlob(String parameterName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -910,8 +1002,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Clob getClob(String parameterName)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -921,8 +1015,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Array getArray(String parameterName)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -932,8 +1028,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Date getDate(String parameterName, Calendar cal)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -943,8 +1041,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Time getTime(String parameterName, Calendar cal)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -954,8 +1054,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Timestamp getTimestamp(String parameterName, Calendar cal)
-				throws SQLException
+						   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -965,8 +1067,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public URL getURL(String parameterName)
-				throws SQLException
+			   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -976,8 +1080,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public RowId getRowId(int parameterIndex)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -987,8 +1093,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public RowId getRowId(String parameterName)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -998,8 +1106,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setRowId(String parameterName, RowId x)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1007,8 +1117,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNString(String parameterName, String x)
-				throws SQLException
+					throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1016,8 +1128,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNCharacterStream(String parameterName, Reader x, long length)
-				throws SQLException
+							 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1025,8 +1139,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNClob(String parameterName, NClob x)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1034,8 +1150,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setClob(String parameterName, Reader x, long length)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1043,8 +1161,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBlob(String parameterName, InputStream x, long length)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1052,8 +1172,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNClob(String parameterName, Reader x, long length)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1061,8 +1183,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public NClob getNClob(int parameterIndex)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1072,8 +1196,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public NClob getNClob(String parameterName)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1083,8 +1209,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setSQLXML(String parameterName, SQLXML x)
-				throws SQLException
+				   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1092,8 +1220,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public SQLXML getSQLXML(int parameterIndex)
-				throws SQLException
+					 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1103,8 +1233,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public SQLXML getSQLXML(String parameterName)
-				throws SQLException
+					 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1114,8 +1246,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public String getNString(int parameterIndex)
-				throws SQLException
+					  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1125,8 +1259,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public String getNString(String parameterName)
-				throws SQLException
+					  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1136,8 +1272,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Reader getNCharacterStream(int parameterIndex)
-				throws SQLException
+							   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1147,8 +1285,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Reader getNCharacterStream(String parameterName)
-				throws SQLException
+							   throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1158,8 +1298,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Reader getCharacterStream(int parameterIndex)
-				throws SQLException
+							  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1169,8 +1311,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public Reader getCharacterStream(String parameterName)
-				throws SQLException
+							  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1180,8 +1324,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBlob(String parameterName, Blob x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1189,8 +1335,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setClob(String parameterName, Clob x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1198,8 +1346,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setAsciiStream(String parameterName, InputStream x, long length)
-				throws SQLException
+						throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1207,8 +1357,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBinaryStream(String parameterName, InputStream x, long length)
-				throws SQLException
+						 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1216,8 +1368,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setCharacterStream(String parameterName, Reader x, long length)
-				throws SQLException
+							throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1225,8 +1379,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setAsciiStream(String parameterName, InputStream x)
-				throws SQLException
+						throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1234,8 +1390,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBinaryStream(String parameterName, InputStream x)
-				throws SQLException
+						 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1243,8 +1401,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setCharacterStream(String parameterName, Reader x)
-				throws SQLException
+							throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1252,8 +1412,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNCharacterStream(String parameterName, Reader x)
-				throws SQLException
+							 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1261,8 +1423,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setClob(String parameterName, Reader x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1270,8 +1434,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setBlob(String parameterName, InputStream x)
-				throws SQLException
+				 throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1279,8 +1445,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public void setNClob(String parameterName, Reader x)
-				throws SQLException
+				  throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1288,8 +1456,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public <T> T getObject(int parameterIndex, Class<T> type)
-				throws SQLException
+					throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 
@@ -1299,8 +1469,10 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 
 	public <T> T getObject(String parameterName, Class<T> type)
-				throws SQLException
+					throws SQLException
 	{
+
+		validateOpened();
 
 		throwUnimplementedException();
 

@@ -378,102 +378,142 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 
 	@Override
 	public void setURL(int in_nParameterIndex, URL in_urlRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setURL");
 	}
 
 	@Override
 	public ParameterMetaData getParameterMetaData() throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("getParameterMetaData");
 		return null;
 	}
 
 	@Override
 	public void setRowId(int in_nParameterIndex, RowId in_rowIdRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setRowId");
 	}
 
 	@Override
 	public void setNString(int in_nParameterIndex, String in_stValue) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setNString");
 	}
 
 	@Override
 	public void setNCharacterStream(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setNCharacterStream");
 	}
 
 	@Override
 	public void setNClob(int in_nParameterIndex, NClob in_nclobRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setNClob");
 	}
 
 	@Override
 	public void setClob(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setClob");
 	}
 
 	@Override
 	public void setBlob(int in_nParameterIndex, InputStream in_streamRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setBlob");
 	}
 
 	@Override
 	public void setNClob(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setNClob");
 	}
 
 	@Override
 	public void setSQLXML(int in_nParameterIndex, SQLXML in_xmlRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setSQLXML");
 	}
 
 	@Override
 	public void setAsciiStream(int in_nParameterIndex, InputStream in_streamRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setAsciiStream");
 	}
 
 	@Override
 	public void setBinaryStream(int in_nParameterIndex, InputStream in_streamRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setBinaryStream");
 	}
 
 	@Override
 	public void setCharacterStream(int in_nParameterIndex, Reader in_readerRef, long in_nLength) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setCharacterStream");
 	}
 
 	@Override
 	public void setAsciiStream(int in_nParameterIndex, InputStream in_streamRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setAsciiStream");
 	}
 
 	@Override
 	public void setBinaryStream(int in_nParameterIndex, InputStream in_streamRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setBinaryStream");
 	}
 
 	@Override
 	public void setCharacterStream(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setCharacterStream");
 	}
 
 	@Override
 	public void setNCharacterStream(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setNCharacterStream");
 	}
 
 	@Override
 	public void setClob(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setClob");
 	}
 
 	@Override
 	public void setBlob(int in_nParameterIndex, InputStream in_streamRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setBlob");
 	}
 
 	@Override
 	public void setNClob(int in_nParameterIndex, Reader in_readerRef) throws SQLException {
+		validateOpened();
+		
 		throwUnimplementedException("setNClob");
 	}
 	

@@ -1983,267 +1983,515 @@ class ResultSetImpl extends RSNavigator{
 	}
 
 	public URL getURL(int columnIndex) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getURL");
 		return null;
 	}
 
 	public URL getURL(String columnName) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getURL");
 		return null;
 	}
 
 	public void updateRef(int columnIndex, Ref x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateRef");
 	}
 
 	public void updateRef(String columnName, Ref x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateRef");
 	}
 
 	public void updateBlob(int columnIndex, Blob x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBlob");
 	}
 
 	public void updateBlob(String columnName, Blob x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBlob");
 	}
 
 	public void updateClob(int columnIndex, Clob x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateClob");
 	}
 
 	public void updateClob(String columnName, Clob x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateClob");
 	}
 
 	public void updateArray(int columnIndex, Array x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateArray");
 	}
 
 	public void updateArray(String columnName, Array x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateArray");
 	}
 
 	public RowId getRowId(int columnIndex) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getRowId");
 		return null;
 	}
 
 	public RowId getRowId(String columnName) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getRowId");
 		return null;
 	}
 
 	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateRowId");
 	}
 
 	public void updateRowId(String columnName, RowId x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateRowId");
 	}
 
 	public int getHoldability() throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getHoldability");
 		return 0;
 	}
 
 	public boolean isClosed() throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("isClosed");
 		return false;
 	}
 
 	public void updateNString(int columnIndex, String x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNString");
 	}
 
 	public void updateNString(String columnName, String x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNString");
 	}
 
 	public void updateNClob(int columnIndex, NClob x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNClob");
 	}
 
 	public void updateNClob(String columnName, NClob x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNClob");
 	}
 
 	public NClob getNClob(int columnIndex) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getNClob");
 		return null;
 	}
 
 	public NClob getNClob(String columnName) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getNClob");
 		return null;
 	}
 
 	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getSQLXML");
 		return null;
 	}
 
 	public SQLXML getSQLXML(String columnName) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getSQLXML");
 		return null;
 	}
 
 	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateSQLXML");
 	}
 
 	public void updateSQLXML(String columnName, SQLXML x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateSQLXML");
 	}
 
 	public String getNString(int columnIndex) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getNString");
 		return null;
 	}
 
 	public String getNString(String columnName) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getNString");
 		return null;
 	}
 
 	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getNCharacterStream");
 		return null;
 	}
 
 	public Reader getNCharacterStream(String columnName) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getNCharacterStream");
 		return null;
 	}
 
 	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNCharacterStream");
 	}
 
 	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNCharacterStream");
 	}
 
 	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateAsciiStream");
 	}
 
 	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBinaryStream");
 	}
 
 	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateCharacterStream");
 	}
 
 	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateAsciiStream");
 	}
 
 	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBinaryStream");
 	}
 
 	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateCharacterStream");
 	}
 
 	public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBlob");
 	}
 
 	public void updateBlob(String columnName, InputStream x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBlob");
 	}
 
 	public void updateClob(int columnIndex, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateClob");
 	}
 
 	public void updateClob(String columnName, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateClob");
 	}
 
 	public void updateNClob(int columnIndex, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNClob");
 	}
 
 	public void updateNClob(String columnName, Reader x, long length) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNClob");
 	}
 
 	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNCharacterStream");
 	}
 
 	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNCharacterStream");
 	}
 
 	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateAsciiStream");
 	}
 
 	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBinaryStream");
 	}
 
 	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateCharacterStream");
 	}
 
 	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateAsciiStream");
 	}
 
 	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBinaryStream");
 	}
 
 	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateCharacterStream");
 	}
 
 	public void updateBlob(int columnIndex, InputStream x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBlob");
 	}
 
 	public void updateBlob(String columnName, InputStream x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateBlob");
 	}
 
 	public void updateClob(int columnIndex, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateClob");
 	}
 
 	public void updateClob(String columnName, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateClob");
 	}
 
 	public void updateNClob(int columnIndex, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNClob");
 	}
 
 	public void updateNClob(String columnName, Reader x) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("updateNClob");
 	}
 
 	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getObject");
 		return null;
 	}
 
 	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("getObject");
 		return null;
 	}
 
 	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("unwrap");
 		return null;
 	}
 
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		if(m_bClosed){
+    		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
+    	}
+
 		throwUnimplementedException("isWrapperFor");
 		return false;
 	}
