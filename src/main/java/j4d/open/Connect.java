@@ -24,9 +24,11 @@ public class Connect
     }
     catch(opException e)
     {
+      System.out.println(e.GetErrorMsg());
     }
     catch(Exception ex)
     {
+      ex.printStackTrace();
     }
   }
 

@@ -2,6 +2,7 @@ package j4d.open;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyManagementException;
@@ -11,6 +12,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -160,6 +162,9 @@ public class opConnection extends Thread
                     ciphers.add(supported[i]);
             }
             s.setEnabledCipherSuites((String[])ciphers.toArray(new String[ciphers.size()]));
+            SSLParameters params = s.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            s.setSSLParameters(params);
             return s;
     }
 
@@ -393,7 +398,10 @@ public class opConnection extends Thread
                     mInput.readInt();
                     while(k < AnswerSize)
                     {
-                        k += mInput.read(Answer, k, Math.min(2048, AnswerSize - k));
+                        int n = mInput.read(Answer, k, Math.min(2048, AnswerSize - k));
+                        if(n < 0)
+                            throw new EOFException();
+                        k += n;
                         Thread.yield();
                     }
 
@@ -441,7 +449,7 @@ public class opConnection extends Thread
     short mSISA;
     boolean mSwap;
     boolean mCompiled;
-    boolean TimeOutOccured;
+    volatile boolean TimeOutOccured;
     byte mDatabase[];
     boolean mToKill;
     int CharSetId = 0;

@@ -9,7 +9,7 @@ public class opDataArray
 	{
 		mSize = size;
 		mDataArray = new opData[ mSize ];
-		for( short i = 0; i < mSize; i++ )
+		for( int i = 0; i < mSize; i++ )
 			mDataArray[ i ] = new opData();
 	}
 	public opData[]  mDataArray;

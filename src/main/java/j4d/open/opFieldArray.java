@@ -9,7 +9,7 @@ public class opFieldArray
     {
         mSize = size;
         mFieldArray = new opField[ mSize ];
-        for( short i = 0; i < mSize; i++ )
+        for( int i = 0; i < mSize; i++ )
             mFieldArray[ i ] = new opField();
     }
     public opField[] mFieldArray;

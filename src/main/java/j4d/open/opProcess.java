@@ -104,16 +104,21 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
+        try
+        {
+            opDataIOStream ioIn = PrepareAllRecords(mIO.mSwapRead, otTable);
+            opDataIOStream ioOut = mConn.Do(this, req_allrecords, ioIn);
 
-        opDataIOStream ioIn = PrepareAllRecords(mIO.mSwapRead, otTable);
-        opDataIOStream ioOut = mConn.Do(this, req_allrecords, ioIn);
+            opSelection osSelection = new opSelection();
+            osSelection.mTableNumber = otTable.mTableNumber;
+            RetrieveAllRecords(ioOut, osSelection);
 
-        opSelection osSelection = new opSelection();
-        osSelection.mTableNumber = otTable.mTableNumber;
-		RetrieveAllRecords(ioOut, osSelection);
-
-        mState = in_sleep;
-        return osSelection;
+            return osSelection;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void DeleteSelection(opSelection osSelection) throws opException
@@ -121,10 +126,15 @@ public class opProcess extends opStd
         if (mState != in_sleep)
             throw new opException(-8010L);
         mState = in_work;
-
-        opDataIOStream ioIn = PrepareDeleteSelection(mIO.mSwapRead, osSelection);
-        mConn.Do(this, req_deleteselection, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareDeleteSelection(mIO.mSwapRead, osSelection);
+            mConn.Do(this, req_deleteselection, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void RecordsInSelection(opSelection osSelection) throws opException
@@ -133,10 +143,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareRecordsInSelection(mIO.mSwapRead, osSelection);
-        opDataIOStream ioOut = mConn.Do(this, req_recordsinselection, ioIn);
-        RetrieveRecordsInSelection(ioOut, osSelection);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareRecordsInSelection(mIO.mSwapRead, osSelection);
+            opDataIOStream ioOut = mConn.Do(this, req_recordsinselection, ioIn);
+            RetrieveRecordsInSelection(ioOut, osSelection);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GotoSelectedRecord(opSelection osSelection) throws opException
@@ -145,9 +161,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareGotoSelectedRecord(mIO.mSwapRead, osSelection);
-        mConn.Do(this, req_gotoselectedrecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareGotoSelectedRecord(mIO.mSwapRead, osSelection);
+            mConn.Do(this, req_gotoselectedrecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ReduceSelection(opSelection osSelection) throws opException
@@ -156,9 +178,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareReduceSelection(mIO.mSwapRead, osSelection);
-        mConn.Do(this, req_reduceselection, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareReduceSelection(mIO.mSwapRead, osSelection);
+            mConn.Do(this, req_reduceselection, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CopyNamedSelection(opSelection osSelection) throws opException
@@ -169,9 +197,15 @@ public class opProcess extends opStd
             throw new opException(-9977L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareCopySelection(mIO.mSwapRead, osSelection);
-        mConn.Do(this, req_copyselection, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareCopySelection(mIO.mSwapRead, osSelection);
+            mConn.Do(this, req_copyselection, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CutNamedSelection(opSelection osSelection) throws opException
@@ -182,9 +216,15 @@ public class opProcess extends opStd
             throw new opException(-9977L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareCutSelection(mIO.mSwapRead, osSelection);
-        mConn.Do(this, req_cutselection, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareCutSelection(mIO.mSwapRead, osSelection);
+            mConn.Do(this, req_cutselection, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void UseNamedSelection(opSelection osSelection) throws opException
@@ -192,13 +232,18 @@ public class opProcess extends opStd
         if (mState != in_sleep)
             throw new opException(-8010L);
         mState = in_work;
-
-        if (osSelection.mSelectionName == null)
-            throw new opException(-9977L);
-        opDataIOStream ioIn = PrepareUseSelection(mIO.mSwapRead, osSelection);
-        opDataIOStream ioOut = mConn.Do(this, req_useselection, ioIn);
-        RetrieveUseSelection(ioOut, osSelection);
-        mState = in_sleep;
+        try
+        {
+            if (osSelection.mSelectionName == null)
+                throw new opException(-9977L);
+            opDataIOStream ioIn = PrepareUseSelection(mIO.mSwapRead, osSelection);
+            opDataIOStream ioOut = mConn.Do(this, req_useselection, ioIn);
+            RetrieveUseSelection(ioOut, osSelection);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ClearNamedSelection(opSelection osSelection) throws opException
@@ -209,9 +254,15 @@ public class opProcess extends opStd
             throw new opException(-9977L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareClearSelection(mIO.mSwapRead, osSelection);
-        mConn.Do(this, req_clearselection, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareClearSelection(mIO.mSwapRead, osSelection);
+            mConn.Do(this, req_clearselection, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ReadOnly(opTable otTable) throws opException
@@ -220,9 +271,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareReadOnly(mIO.mSwapRead, otTable);
-        mConn.Do(this, req_readonly, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareReadOnly(mIO.mSwapRead, otTable);
+            mConn.Do(this, req_readonly, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ReadWrite(opTable otTable) throws opException
@@ -231,9 +288,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareReadWrite(mIO.mSwapRead, otTable);
-        mConn.Do(this, req_readwrite, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareReadWrite(mIO.mSwapRead, otTable);
+            mConn.Do(this, req_readwrite, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void UnloadRecord(opTable otTable) throws opException
@@ -242,9 +305,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareUnloadRecord(mIO.mSwapRead, otTable);
-        mConn.Do(this, req_unloadrecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareUnloadRecord(mIO.mSwapRead, otTable);
+            mConn.Do(this, req_unloadrecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void StartTransaction() throws opException
@@ -253,10 +322,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareStartTransaction(mIO.mSwapRead);
+        try
+        {
+            opDataIOStream ioIn = PrepareStartTransaction(mIO.mSwapRead);
 
-        mConn.Do(this, req_starttransaction, ioIn);
-        mState = in_sleep;
+            mConn.Do(this, req_starttransaction, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ValidateTransaction() throws opException
@@ -265,10 +340,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
 
-        mConn.Do(this, req_validatetransaction, ioIn);
-        mState = in_sleep;
+            mConn.Do(this, req_validatetransaction, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CancelTransaction() throws opException
@@ -277,10 +358,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
 
-        mConn.Do(this, req_canceltransaction, ioIn);
-        mState = in_sleep;
+            mConn.Do(this, req_canceltransaction, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void DeleteRecord(opTable otTable) throws opException
@@ -289,9 +376,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareDeleteRecord(mIO.mSwapRead, otTable);
-        mConn.Do(this, req_deleterecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareDeleteRecord(mIO.mSwapRead, otTable);
+            mConn.Do(this, req_deleterecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void RelateOne(opTable otLink, opTable otRelated)
@@ -301,9 +394,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareRelateOne(mIO.mSwapRead, otLink, otRelated);
-        mConn.Do(this, req_relateone, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareRelateOne(mIO.mSwapRead, otLink, otRelated);
+            mConn.Do(this, req_relateone, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void RelateMany(opField ofLink) throws opException
@@ -312,9 +411,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareRelateMany(mIO.mSwapRead, ofLink);
-        mConn.Do(this, req_relatemany, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareRelateMany(mIO.mSwapRead, ofLink);
+            mConn.Do(this, req_relatemany, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public opDataArray LoadFields(opFieldArray faFields) throws opException
@@ -324,11 +429,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareLoadFields(mIO.mSwapRead, faFields);
-        opDataIOStream ioOut = mConn.Do(this, req_loadfields, ioIn);
-        RetrieveLoadFields(ioOut, oData);
-        mState = in_sleep;
-        return oData;
+        try
+        {
+            opDataIOStream ioIn  = PrepareLoadFields(mIO.mSwapRead, faFields);
+            opDataIOStream ioOut = mConn.Do(this, req_loadfields, ioIn);
+            RetrieveLoadFields(ioOut, oData);
+            return oData;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void RecordsInTable(opTable otTable) throws opException
@@ -337,10 +448,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareRecordsInTable(mIO.mSwapRead, otTable);
-        opDataIOStream ioOut = mConn.Do(this, req_recordsintable, ioIn);
-        RetrieveRecordsInTable(ioOut, otTable);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareRecordsInTable(mIO.mSwapRead, otTable);
+            opDataIOStream ioOut = mConn.Do(this, req_recordsintable, ioIn);
+            RetrieveRecordsInTable(ioOut, otTable);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GotoRecord(opTable otTable) throws opException
@@ -349,9 +466,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareGotoRecord(mIO.mSwapRead, otTable);
-        mConn.Do(this, req_gotorecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareGotoRecord(mIO.mSwapRead, otTable);
+            mConn.Do(this, req_gotorecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void FlushBuffers() throws opException
@@ -360,9 +483,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        mConn.Do(this, req_flushbuffers, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            mConn.Do(this, req_flushbuffers, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void OrderBy(opFieldArray faFields) throws opException
@@ -371,9 +500,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareOrderBy(mIO.mSwapRead, faFields);
-        mConn.Do(this, req_orderby, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareOrderBy(mIO.mSwapRead, faFields);
+            mConn.Do(this, req_orderby, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void SequenceNumber(opTable otTable) throws opException
@@ -382,10 +517,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareSequenceNumber(mIO.mSwapRead, otTable);
-        opDataIOStream ioOut = mConn.Do(this, req_sequencenumber, ioIn);
-        RetrieveSequenceNumber(ioOut, otTable);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareSequenceNumber(mIO.mSwapRead, otTable);
+            opDataIOStream ioOut = mConn.Do(this, req_sequencenumber, ioIn);
+            RetrieveSequenceNumber(ioOut, otTable);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public short CountUsers() throws opException
@@ -394,11 +535,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_countusers, ioIn);
-        short siCount = RetrieveCountUsers(ioOut);
-        mState = in_sleep;
-        return siCount;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_countusers, ioIn);
+            short siCount = RetrieveCountUsers(ioOut);
+            return siCount;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public short CountUserProcesses() throws opException
@@ -407,11 +554,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_countuserprocesses, ioIn);
-        short siCount = RetrieveCountUserProcesses(ioOut);
-        mState = in_sleep;
-        return siCount;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_countuserprocesses, ioIn);
+            short siCount = RetrieveCountUserProcesses(ioOut);
+            return siCount;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public short CountTables() throws opException
@@ -420,11 +573,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_counttables, ioIn);
-        short siCount = RetrieveCountTables(ioOut);
-        mState = in_sleep;
-        return siCount;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_counttables, ioIn);
+            short siCount = RetrieveCountTables(ioOut);
+            return siCount;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public GregorianCalendar GetTime() throws opException
@@ -433,11 +592,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_time, ioIn);
-        GregorianCalendar gcTime = RetrieveTime(ioOut);
-        mState = in_sleep;
-        return gcTime;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_time, ioIn);
+            GregorianCalendar gcTime = RetrieveTime(ioOut);
+            return gcTime;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public GregorianCalendar GetDate() throws opException
@@ -446,11 +611,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_date, ioIn);
-        GregorianCalendar gcDate = RetrieveDate(ioOut);
-        mState = in_sleep;
-        return gcDate;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_date, ioIn);
+            GregorianCalendar gcDate = RetrieveDate(ioOut);
+            return gcDate;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GetProcessNumber(opServerProcess opProcess)
@@ -460,10 +631,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareGetProcessNumber(mIO.mSwapRead, opProcess);
-        opDataIOStream ioOut = mConn.Do(this, req_getprocessnumber, ioIn);
-        RetrieveGetProcessNumber(ioOut, opProcess);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareGetProcessNumber(mIO.mSwapRead, opProcess);
+            opDataIOStream ioOut = mConn.Do(this, req_getprocessnumber, ioIn);
+            RetrieveGetProcessNumber(ioOut, opProcess);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CreateRecord(opTable otTable, opDataArray oaData) throws opException
@@ -472,9 +649,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareCreateRecord(mIO.mSwapRead, otTable, oaData);
-        mConn.Do(this, req_createrecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareCreateRecord(mIO.mSwapRead, otTable, oaData);
+            mConn.Do(this, req_createrecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CreateRecord(opFieldArray faFields, opDataArray oaData)
@@ -484,9 +667,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCreateRecord(mIO.mSwapRead, faFields, oaData);
-        mConn.Do(this, req_createrecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCreateRecord(mIO.mSwapRead, faFields, oaData);
+            mConn.Do(this, req_createrecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public int CreateRecord2004(opFieldArray faFields, opDataArray oaData)
@@ -496,11 +685,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareCreateRecord2004(mIO.mSwapRead, faFields, oaData);
-        opDataIOStream ioOut = mConn.Do(this, req_createrecord, ioIn);
-        int RecordID = ioOut.readInt();
-        mState = in_sleep;
-        return RecordID;
+        try
+        {
+            opDataIOStream ioIn = PrepareCreateRecord2004(mIO.mSwapRead, faFields, oaData);
+            opDataIOStream ioOut = mConn.Do(this, req_createrecord, ioIn);
+            int RecordID = ioOut.readInt();
+            return RecordID;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ModifyRecord(opTable otTable, opDataArray oaData)
@@ -510,9 +705,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareModifyRecord(mIO.mSwapRead, otTable, oaData);
-        mConn.Do(this, req_modifyrecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareModifyRecord(mIO.mSwapRead, otTable, oaData);
+            mConn.Do(this, req_modifyrecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ModifyRecord(opFieldArray faFields, opDataArray oaData)
@@ -522,9 +723,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareModifyRecord(mIO.mSwapRead, faFields, oaData);
-        mConn.Do(this, req_modifyrecord, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareModifyRecord(mIO.mSwapRead, faFields, oaData);
+            mConn.Do(this, req_modifyrecord, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GetFieldNumbers(opFieldArray faFields) throws opException
@@ -533,10 +740,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareGetFieldNumbers(mIO.mSwapRead, faFields);
-        opDataIOStream ioOut = mConn.Do(this, req_getfieldnumbers, ioIn);
-        RetrieveGetFieldNumbers(ioOut, faFields);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareGetFieldNumbers(mIO.mSwapRead, faFields);
+            opDataIOStream ioOut = mConn.Do(this, req_getfieldnumbers, ioIn);
+            RetrieveGetFieldNumbers(ioOut, faFields);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public opServerProcessArray GetProcessList() throws opException
@@ -547,12 +760,18 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_getprocesslist, ioIn);
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_getprocesslist, ioIn);
 
-        opArray = RetrieveGetProcessList(ioOut);
-        mState = in_sleep;
-        return opArray;
+            opArray = RetrieveGetProcessList(ioOut);
+            return opArray;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CreateSet(opSet osSet) throws opException
@@ -561,9 +780,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCreateSet(mIO.mSwapRead, osSet);
-        mConn.Do(this, req_createset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCreateSet(mIO.mSwapRead, osSet);
+            mConn.Do(this, req_createset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CreateEmptySet(opSet osSet) throws opException
@@ -572,9 +797,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCreateEmptySet(mIO.mSwapRead, osSet);
-        mConn.Do(this, req_createemptyset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCreateEmptySet(mIO.mSwapRead, osSet);
+            mConn.Do(this, req_createemptyset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void UseSet(opSet osSet) throws opException
@@ -583,12 +814,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
+        try
+        {
+            opDataIOStream ioIn  = PrepareUseSet(mIO.mSwapRead, osSet);
+            opDataIOStream ioOut = mConn.Do(this, req_useset, ioIn);
 
-        opDataIOStream ioIn  = PrepareUseSet(mIO.mSwapRead, osSet);
-        opDataIOStream ioOut = mConn.Do(this, req_useset, ioIn);
-
-        RetrieveUseSet(ioOut, osSet);
-        mState = in_sleep;
+            RetrieveUseSet(ioOut, osSet);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public boolean IsInSet(opSet osSet) throws opException
@@ -597,13 +833,18 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
+        try
+        {
+            opDataIOStream ioIn  = PrepareIsInSet(mIO.mSwapRead, osSet);
+            opDataIOStream ioOut = mConn.Do(this, req_isinset, ioIn);
 
-        opDataIOStream ioIn  = PrepareIsInSet(mIO.mSwapRead, osSet);
-        opDataIOStream ioOut = mConn.Do(this, req_isinset, ioIn);
-
-        boolean isInSet = RetrieveIsInSet(ioOut);
-        mState = in_sleep;
-        return isInSet;
+            boolean isInSet = RetrieveIsInSet(ioOut);
+            return isInSet;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void CopySet(opSet osSet1, opSet osSet2) throws opException
@@ -612,13 +853,18 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
+        try
+        {
+            osSet2.mTableNumber = osSet1.mTableNumber;
+            osSet2.mRecordsInSet = osSet1.mRecordsInSet;
 
-        osSet2.mTableNumber = osSet1.mTableNumber;
-        osSet2.mRecordsInSet = osSet1.mRecordsInSet;
-
-        opDataIOStream ioIn = PrepareCopySet(mIO.mSwapRead, osSet1, osSet2);
-        mConn.Do(this, req_copyset, ioIn);
-        mState = in_sleep;
+            opDataIOStream ioIn = PrepareCopySet(mIO.mSwapRead, osSet1, osSet2);
+            mConn.Do(this, req_copyset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void AddToSet(opSet osSet, opTable otRef) throws opException
@@ -627,9 +873,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareAddToSet(mIO.mSwapRead, osSet, otRef);
-        mConn.Do(this, req_addrmvset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareAddToSet(mIO.mSwapRead, osSet, otRef);
+            mConn.Do(this, req_addrmvset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void RemoveFromSet(opSet osSet, opTable otRef) throws opException
@@ -638,9 +890,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareRemoveFromSet(mIO.mSwapRead, osSet, otRef);
-        mConn.Do(this, req_addrmvset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareRemoveFromSet(mIO.mSwapRead, osSet, otRef);
+            mConn.Do(this, req_addrmvset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void DifferenceSet(opSet osSet1, opSet osSet2, opSet osRef)
@@ -650,9 +908,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareDifferenceSet(mIO.mSwapRead, osSet1, osSet2, osRef);
-        mConn.Do(this, req_logset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareDifferenceSet(mIO.mSwapRead, osSet1, osSet2, osRef);
+            mConn.Do(this, req_logset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void UnionSet(opSet osSet1, opSet osSet2, opSet osRef)
@@ -662,9 +926,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareUnionSet(mIO.mSwapRead, osSet1, osSet2, osRef);
-        mConn.Do(this, req_logset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareUnionSet(mIO.mSwapRead, osSet1, osSet2, osRef);
+            mConn.Do(this, req_logset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void IntersectionSet(opSet osSet1, opSet osSet2, opSet osRef)
@@ -674,9 +944,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareIntersectionSet(mIO.mSwapRead, osSet1, osSet2, osRef);
-        mConn.Do(this, req_logset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareIntersectionSet(mIO.mSwapRead, osSet1, osSet2, osRef);
+            mConn.Do(this, req_logset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ClearSet(opSet osSet) throws opException
@@ -685,9 +961,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareClearSet(mIO.mSwapRead, osSet);
-        mConn.Do(this, req_clearset, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareClearSet(mIO.mSwapRead, osSet);
+            mConn.Do(this, req_clearset, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public boolean SetSemaphore(String stSemaphoreName)throws opException
@@ -697,11 +979,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareSetSemaphore(mIO.mSwapRead, stSemaphoreName);
-        opDataIOStream ioOut = mConn.Do(this, req_setsemaphore, ioIn);
-        lockSuccess = RetrieveSetSemaphore(ioOut);
-        mState = in_sleep;
-        return lockSuccess;
+        try
+        {
+            opDataIOStream ioIn  = PrepareSetSemaphore(mIO.mSwapRead, stSemaphoreName);
+            opDataIOStream ioOut = mConn.Do(this, req_setsemaphore, ioIn);
+            lockSuccess = RetrieveSetSemaphore(ioOut);
+            return lockSuccess;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ClearSemaphore(String stSemaphoreName)throws opException
@@ -710,9 +998,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareClearSemaphore(mIO.mSwapRead, stSemaphoreName);
-        mConn.Do(this, req_clearsemaphore, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareClearSemaphore(mIO.mSwapRead, stSemaphoreName);
+            mConn.Do(this, req_clearsemaphore, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GetTableProperties(opTable otTable) throws opException
@@ -721,10 +1015,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareGetTableProperties(mIO.mSwapRead, otTable);
-        opDataIOStream ioOut = mConn.Do(this, req_gettableproperties, ioIn);
-        RetrieveGetTableProperties(ioOut, otTable);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareGetTableProperties(mIO.mSwapRead, otTable);
+            opDataIOStream ioOut = mConn.Do(this, req_gettableproperties, ioIn);
+            RetrieveGetTableProperties(ioOut, otTable);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GetTableNames(opTableArray otArray) throws opException
@@ -733,10 +1033,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
-        opDataIOStream ioOut = mConn.Do(this, req_gettablenames, ioIn);
-        RetrieveGetTableNames(ioOut, otArray);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = new opDataIOStream(false, mIO.mSwapRead, 0);
+            opDataIOStream ioOut = mConn.Do(this, req_gettablenames, ioIn);
+            RetrieveGetTableNames(ioOut, otArray);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public opSelection Search(opSearchArray saSearch) throws opException
@@ -747,12 +1053,18 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareSearch(mIO.mSwapRead, saSearch);
-        opDataIOStream ioOut = mConn.Do(this, req_search, ioIn);
-        RetrieveSearch(ioOut, osSelection);
-        osSelection.mTableNumber = saSearch.mSearchArray[0].mField.mTableNumber;
-        mState = in_sleep;
-        return osSelection;
+        try
+        {
+            opDataIOStream ioIn  = PrepareSearch(mIO.mSwapRead, saSearch);
+            opDataIOStream ioOut = mConn.Do(this, req_search, ioIn);
+            RetrieveSearch(ioOut, osSelection);
+            osSelection.mTableNumber = saSearch.mSearchArray[0].mField.mTableNumber;
+            return osSelection;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public opSelection SearchInSelection(opSearchArray saSearch)
@@ -764,12 +1076,18 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareSearch(mIO.mSwapRead, saSearch);
-        opDataIOStream ioOut = mConn.Do(this, req_searchinsubselection, ioIn);
-        RetrieveSearch(ioOut, osSelection);
-        osSelection.mTableNumber = saSearch.mSearchArray[0].mField.mTableNumber;
-        mState = in_sleep;
-        return osSelection;
+        try
+        {
+            opDataIOStream ioIn  = PrepareSearch(mIO.mSwapRead, saSearch);
+            opDataIOStream ioOut = mConn.Do(this, req_searchinsubselection, ioIn);
+            RetrieveSearch(ioOut, osSelection);
+            osSelection.mTableNumber = saSearch.mSearchArray[0].mField.mTableNumber;
+            return osSelection;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void SelectionToArray(opDataArray[] oaData, opFieldArray faFields) throws opException
@@ -778,10 +1096,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareSelectionToArray(mIO.mSwapRead, faFields);
-        opDataIOStream ioOut = mConn.Do(this, req_selectiontoarray, ioIn);
-        RetrieveSelectionToArray(ioOut, oaData, faFields);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareSelectionToArray(mIO.mSwapRead, faFields);
+            opDataIOStream ioOut = mConn.Do(this, req_selectiontoarray, ioIn);
+            RetrieveSelectionToArray(ioOut, oaData, faFields);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void RangeSelectionToArray(opDataArray[] oaData, opFieldArray faFields,int begin, int end) throws opException
@@ -790,10 +1114,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareRangeSelectionToArray(mIO.mSwapRead, faFields,begin, end);
-        opDataIOStream ioOut = mConn.Do(this, req_selectiontoarray, ioIn);
-        RetrieveSelectionToArray(ioOut, oaData, faFields);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareRangeSelectionToArray(mIO.mSwapRead, faFields,begin, end);
+            opDataIOStream ioOut = mConn.Do(this, req_selectiontoarray, ioIn);
+            RetrieveSelectionToArray(ioOut, oaData, faFields);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
 
@@ -834,9 +1164,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareArrayToSelection(mIO.mSwapRead, oaData, faFields);
-        mConn.Do(this, req_arraytoselection, ioIn);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareArrayToSelection(mIO.mSwapRead, oaData, faFields);
+            mConn.Do(this, req_arraytoselection, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public opDataArray DistinctValues(opField ofField) throws opException
@@ -847,11 +1183,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareDistinctValues(mIO.mSwapRead, ofField);
-        opDataIOStream ioOut = mConn.Do(this, req_distinctvalues, ioIn);
-        oaData = RetrieveDistinctValues(ioOut);
-        mState = in_sleep;
-        return oaData;
+        try
+        {
+            opDataIOStream ioIn  = PrepareDistinctValues(mIO.mSwapRead, ofField);
+            opDataIOStream ioOut = mConn.Do(this, req_distinctvalues, ioIn);
+            oaData = RetrieveDistinctValues(ioOut);
+            return oaData;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void ExecuteOnServer(opServerProcess opProcess, opVariableArray vaVariables)
@@ -861,10 +1203,16 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareExecuteOnServer(mIO.mSwapRead, opProcess, vaVariables);
-        opDataIOStream ioOut = mConn.Do(this, req_executeonserver, ioIn);
-        RetrieveExecuteOnServer(ioOut, opProcess);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareExecuteOnServer(mIO.mSwapRead, opProcess, vaVariables);
+            opDataIOStream ioOut = mConn.Do(this, req_executeonserver, ioIn);
+            RetrieveExecuteOnServer(ioOut, opProcess);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void SetProcessVariable(opServerProcess opProcess, opVariableArray vaVariables) throws opException
@@ -873,10 +1221,15 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn = PrepareSetProcessVariable(mIO.mSwapRead, opProcess, vaVariables);
-        mConn.Do(this, req_setprocessvariable, ioIn);
-
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn = PrepareSetProcessVariable(mIO.mSwapRead, opProcess, vaVariables);
+            mConn.Do(this, req_setprocessvariable, ioIn);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     public void GetProcessVariable(opServerProcess opProcess, opVariableArray vaVariables)
@@ -885,10 +1238,16 @@ public class opProcess extends opStd
         if (mState != in_sleep)
             throw new opException(-8010L);
         mState = in_work;
-        opDataIOStream ioIn  = PrepareGetProcessVariable(mIO.mSwapRead, opProcess, vaVariables);
-        opDataIOStream ioOut = mConn.Do(this, req_getprocessvariable, ioIn);
-        RetrieveGetProcessVariable(ioOut, vaVariables);
-        mState = in_sleep;
+        try
+        {
+            opDataIOStream ioIn  = PrepareGetProcessVariable(mIO.mSwapRead, opProcess, vaVariables);
+            opDataIOStream ioOut = mConn.Do(this, req_getprocessvariable, ioIn);
+            RetrieveGetProcessVariable(ioOut, vaVariables);
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
 
@@ -900,11 +1259,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
-        opDataIOStream ioOut = mConn.Do(this, req_sum, ioIn);
-        value = RetrieveCalc(ioOut);
-        mState = in_sleep;
-        return value;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
+            opDataIOStream ioOut = mConn.Do(this, req_sum, ioIn);
+            value = RetrieveCalc(ioOut);
+            return value;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
 
@@ -916,11 +1281,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
-        opDataIOStream ioOut = mConn.Do(this, req_average, ioIn);
-        value = RetrieveCalc(ioOut);
-        mState = in_sleep;
-        return value;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
+            opDataIOStream ioOut = mConn.Do(this, req_average, ioIn);
+            value = RetrieveCalc(ioOut);
+            return value;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
 
@@ -932,11 +1303,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
-        opDataIOStream ioOut = mConn.Do(this, req_max, ioIn);
-        value = RetrieveCalc(ioOut);
-        mState = in_sleep;
-        return value;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
+            opDataIOStream ioOut = mConn.Do(this, req_max, ioIn);
+            value = RetrieveCalc(ioOut);
+            return value;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
 
@@ -948,11 +1325,17 @@ public class opProcess extends opStd
             throw new opException(-8010L);
 
         mState = in_work;
-        opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
-        opDataIOStream ioOut = mConn.Do(this, req_min, ioIn);
-        value = RetrieveCalc(ioOut);
-        mState = in_sleep;
-        return value;
+        try
+        {
+            opDataIOStream ioIn  = PrepareCalc(mIO.mSwapRead, ofField);
+            opDataIOStream ioOut = mConn.Do(this, req_min, ioIn);
+            value = RetrieveCalc(ioOut);
+            return value;
+        }
+        finally
+        {
+            mState = in_sleep;
+        }
     }
 
     opDataIOStream PrepareCalc(boolean mIOSwap, opField ofField)
@@ -2188,9 +2571,9 @@ public class opProcess extends opStd
             ioStream.writeShort((short)faFields.mFieldArray[i].mFieldType);
         }
         ioStream.writeInt(oaData[0].mSize);
-        for (short records = 0; records < oaData[0].mSize; records++)
+        for (int records = 0; records < oaData[0].mSize; records++)
         {
-            for (short fields = 0; fields < faFields.mSize; fields++)
+            for (int fields = 0; fields < faFields.mSize; fields++)
             {
                 if (faFields.mFieldArray[fields].mFieldType == 2)
                     TypeDispatcher(ioStream, oaData[fields].mDataArray[records], (short) 99);
@@ -2555,7 +2938,7 @@ public class opProcess extends opStd
     void RetrieveSelectionToArray(opDataIOStream ioStream, opDataArray[] oaData, opFieldArray faFields) throws opException
     {
         short fields  = 0;
-        short records = 0;
+        int records = 0;
 
         ioStream.skip(4);
         for (records = 0; records < oaData[0].mSize; records++)
@@ -2573,7 +2956,7 @@ public class opProcess extends opStd
     opDataArray RetrieveDistinctValues(opDataIOStream ioStream)
             throws opException
     {
-        short counter = 0;
+        int counter = 0;
         opDataArray oaData;
 
         short siType  = 0;

@@ -4,9 +4,10 @@ public class opProcessArray
 {
 	public opProcessArray( int size )
 	{
-		mSize = size;
-		// One spare slot lets the first Add store at index 0 without growing the array.
-		mProcessArray = new opProcess[ mSize + 1 ];
+		// size only reserves slots; mSize counts the processes added. One spare slot lets the
+		// first Add store at index 0 without growing the array.
+		mSize = 0;
+		mProcessArray = new opProcess[ size + 1 ];
 	}
 	
 	synchronized opProcess Add( opConnection master )

@@ -9,7 +9,7 @@ public class opSearchArray
 	{
 		mSize = size;
 		mSearchArray = new opSearch[ mSize ];
-		for( short i = 0; i < mSize; i++ )
+		for( int i = 0; i < mSize; i++ )
 			mSearchArray[ i ] = new opSearch();
 	}
 	

@@ -9,7 +9,7 @@ public class opVariableArray {
     mSize = pSize;
     // Each slot gets a new opVariable with an empty name, so elements are never null.
     mVariableArray = new opVariable[mSize];
-    for ( short i = 0; i < mSize; i++)
+    for ( int i = 0; i < mSize; i++)
       mVariableArray[i] = new opVariable();
   }
 	

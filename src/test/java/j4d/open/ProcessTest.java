@@ -2,11 +2,20 @@ package j4d.open;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 /** Jobs K1, K2, K11, K12, K13 of ../shared/jobs.md: connection, structure, semaphores, server information and processes. */
@@ -23,8 +32,65 @@ public class ProcessTest extends StandInCase
 		assertRefused(-8007, () -> connection.startProcess("station", "testuser", "wrong", "bad"));
 		assertRefused(-8007, () -> connection.startProcess("station", "nobody", PASSWORD, "bad"));
 		assertEquals(1, process.CountUserProcesses());
+		opProcessArray reserved = new opProcessArray(2);
+		reserved.Add(connection);
+		assertEquals(1, reserved.Add(connection).mProcessID);
 		connection.CloseConnection();
 		assertTrue(connection.IsClosed());
+	}
+
+	/** A server that closes the stream partway through an answer ends the wait for it. */
+	@Test(timeout = 20000)
+	public void k1ServerClosesInsideAnAnswer() throws Throwable
+	{
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			new Thread(() ->
+			{
+				try (Socket s = cut.accept())
+				{
+					DataOutputStream out = new DataOutputStream(s.getOutputStream());
+					out.writeInt(72);
+					out.writeInt(2);
+					out.write(new byte[64]);
+					new DataInputStream(s.getInputStream()).readFully(new byte[12]);
+					out.writeShort(0);
+					out.writeShort(0);
+					out.writeInt(100);
+					out.writeInt(0);
+					out.write(new byte[10]);
+				}
+				catch (IOException e) {}
+			}).start();
+			opConnection c = new opDriverManager().getConnection("127.0.0.1", cut.getLocalPort());
+			assertRefused(18, () -> login(c, "cut"));
+		}
+	}
+
+	/** P1: Connect reports that no server answers on 127.0.0.1:19813. */
+	@Test
+	public void p1ConnectReportsAFailure() throws Throwable
+	{
+		try
+		{
+			new ServerSocket(19813, 1, InetAddress.getLoopbackAddress()).close();
+		}
+		catch (IOException e)
+		{
+			Assume.assumeNoException("port 19813 is in use", e);
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try
+		{
+			Connect.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().contains(new opException(-8000L).GetErrorMsg()));
 	}
 
 	@Test

@@ -24,6 +24,8 @@ public class SelectionTest extends StandInCase
 	public void k3Selections() throws Throwable
 	{
 		opTable first = new opTable(2);
+		// A request refused before it reaches the server leaves the process free for the next one.
+		assertRefused(1, () -> process.AllRecords(new opTable(0)));
 		assertEquals(10, process.AllRecords(first).mRecordsInSelection);
 		opSelection s = process.Search(search(where(NONE, 3, EQUAL, new opData(ALPHANUMERIC, "BERG")),
 			where(OR, 1, GREATER_THAN, new opData(INTEGER, (short) 600)), where(EXCEPT, 2, CONTAIN, new opData(ALPHANUMERIC, "ac"))));
@@ -53,6 +55,7 @@ public class SelectionTest extends StandInCase
 	@Test
 	public void k4NamedSelections() throws Throwable
 	{
+		assertRefused(-9977, () -> process.UseNamedSelection(new opSelection(2)));
 		process.AllRecords(new opTable(2));
 		process.CopyNamedSelection(new opSelection(2, "all"));
 		process.Search(search(where(NONE, 1, EQUAL, new opData(INTEGER, (short) 5))));
@@ -97,6 +100,13 @@ public class SelectionTest extends StandInCase
 		values[0] = new opDataArray(5);
 		process.SelectionToArray(values, where);
 		assertEquals("w4", values[0].mDataArray[4].mString);
+		opDataArray[] many = { new opDataArray(40000) };
+		for (int i = 0; i < 40000; i++)
+			many[0].mDataArray[i] = new opData(ALPHANUMERIC, "v" + i);
+		process.ArrayToSelection(many, where);
+		many[0] = new opDataArray(40000);
+		process.SelectionToArray(many, where);
+		assertEquals("v39999", many[0].mDataArray[39999].mString);
 		opTable first = new opTable(2);
 		process.GetTableProperties(first);
 		process.AllRecords(first);

@@ -93,10 +93,10 @@ public class ExtensionsTest extends DriverCase
 			server.close();
 			assertRefused("Failed to commit transaction.\nNetwork problem - Server unreachable", connection::commit);
 			assertRefused("Failed to rollback transaction.\nNetwork problem - Server unreachable", other::rollback);
-			// The failed request left the process in work (../shared/protocol.md §8.12).
+			// A failed request leaves the process free for the next, which meets the same network.
 			FDExtensions ext = new FDExtensions(connection);
-			assertRefused("Failed to count users.\nSleepingProcesErr", ext::getUserCount);
-			assertRefused("Failed to start transaction.\nSleepingProcesErr", connection::createStatement);
+			assertRefused("Failed to count users.\nNetwork problem - Server unreachable", ext::getUserCount);
+			assertRefused("Failed to start transaction.\nNetwork problem - Server unreachable", connection::createStatement);
 		}
 		finally
 		{
