@@ -1622,10 +1622,7 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 			}
 			catch (opException e)
 			{
-				// The exception is printed and not rethrown. Getters may then find no entry, or an
-				// entry that was never filled.
-				System.out.println(e.getMessage());
-				e.printStackTrace();
+				throw new SQLException("com.nordavio.jdbc.CallableStatementImpl::execute: " + e.GetErrorMsg());
 			}
 		}
 

@@ -302,10 +302,10 @@ class	ConnectionImpl	implements java.sql.Connection
 				{}
 			}
 
+		m_bClosed	=	true ;		
+
 		if (sbBuffer.length() > 0)
 			throw new SQLException(sbBuffer.toString()) ;
-
-		m_bClosed	=	true ;		
 		}
 
 	public void commit () throws SQLException
@@ -917,9 +917,10 @@ class	ConnectionImpl	implements java.sql.Connection
 			if (!m_htTablesRegister.containsKey(strTablesArray[i].toUpperCase()))
 				throw new SQLException("com.nordavio.jdbc.ConnectionImpl::unregisterTables: " +
 									   "Attempt to unregister a non-registered table - " + strTablesArray[i]) ;
-			if (objRegistrator != m_htTablesRegister.remove(strTablesArray[i].toUpperCase()))
+			if (objRegistrator != m_htTablesRegister.get(strTablesArray[i].toUpperCase()))
 				throw new SQLException("com.nordavio.jdbc.ConnectionImpl::unregisterTables: " +
 									   "Table " + strTablesArray[i] + " is being unregistered not by the original registerer") ;
+			m_htTablesRegister.remove(strTablesArray[i].toUpperCase()) ;
 			}
 
 		//	Some tables are free - notify anyone who is waiting to register them

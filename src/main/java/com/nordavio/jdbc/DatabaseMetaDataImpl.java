@@ -872,10 +872,9 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
    //TODO: When primary key is not null, return table, column and seq #
 
    //populate dataset
-   opData[][] aodPKs = new opData[1][6];
+   opData[][] aodPKs = new opData[0][6];
 
-   // The single row holds six Java nulls, because new opData[1][6] fills in nothing. Callers
-   // therefore see one primary-key row with every column null rather than no rows at all.
+   // No rows: no primary key is reported.
    return new ResultSetImpl(oStatement, aodPKs);
   }
 

@@ -47,8 +47,9 @@ public	class	DriverImpl		implements Driver
 	//	URL format is	"jdbc:4d:host[:port]"
 	public	Connection connect(String strURL, Properties  connectProperties) throws SQLException
 		{
+		// null for another driver's URL, as java.sql.Driver asks
 		if (!acceptsURL(strURL))
-			throw new SQLException("com.nordavio.jdbc.DriverImpl::connect: Unrecognizable URL - " + strURL);
+			return null;
 
 		if (connectProperties == null)
 			throw new SQLException("com.nordavio.jdbc.DriverImpl::connect: Connection properties can not be null");
@@ -58,10 +59,11 @@ public	class	DriverImpl		implements Driver
 		
 		Connection	newConnection	=	null ;
 
-		// Any failure is rethrown as SQLException carrying only the message. "jdbc:4d:srv:19813"
-		// reaches the constructor as "srv:19813".
+		// An SQLException passes as it is; any other failure is wrapped as its cause.
+		// "jdbc:4d:srv:19813" reaches the constructor as "srv:19813".
 		try	{newConnection	=	new ConnectionImpl(strURL, connectProperties) ;}
-		catch	(Exception e)	{throw new SQLException(e.getMessage());}
+		catch	(SQLException e)	{throw e;}
+		catch	(Exception e)	{throw new SQLException(e);}
 
 		return	newConnection ;
 		}

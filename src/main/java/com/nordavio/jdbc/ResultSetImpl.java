@@ -1249,8 +1249,10 @@ class ResultSetImpl extends RSNavigator{
 		
 		validateEditable();
 
-		// Entering the insert row drops pending edits made on the current row.
+		// Entering the insert row drops pending edits made on the current row. Its own cache starts
+		// empty, so its columns read null until they are set.
 		resetAllEdits();
+		ensureRowCache();
 		
 		m_bCursorOnInsertedRow = true;
 	}

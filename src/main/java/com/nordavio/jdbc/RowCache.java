@@ -152,8 +152,8 @@ class RowCache
 	}
 
 	/**
-	 * Return true iff column iColumnIndex is part of the cache, iColumnIndex is 1-based.
-	 * @param iColumnIndex - use SELECT column order, 1-based
+	 * Return true iff column iColumnIndex is part of the cache, iColumnIndex is 0-based.
+	 * @param iColumnIndex - use SELECT column order, 0-based, as put stores it
 	 */
 	boolean columnIsCached( int iColumnIndex )
 	{
@@ -161,8 +161,8 @@ class RowCache
 	}
 
 	/**
-	 * Get the cached object for column iColumnIndex , iColumnIndex is 1-based.
-	 * @param iColumnIndex - use SELECT column order, 1-based
+	 * Get the cached object for column iColumnIndex , iColumnIndex is 0-based.
+	 * @param iColumnIndex - use SELECT column order, 0-based, as put stores it
 	 */
 	Object get( int iColumnIndex )
 	{

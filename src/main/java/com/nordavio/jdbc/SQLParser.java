@@ -702,6 +702,7 @@ class SQLParser {
         break;
       }
       nextToken = tokenizer.getNextToken();
+      table = null;
 
       tokenizer.validateNextToken();
 
@@ -844,6 +845,7 @@ class SQLParser {
       tokenizer.validateNextToken();
 
       leftToken = tokenizer.getNextToken();
+      leftTableAlias = rightTableAlias = null;
 
       tokenizer.validateNextToken();
 

@@ -111,14 +111,17 @@ class SQLTokenizer
 				  m_strbSQL.charAt( m_nCurrentPosition + 1 ) == '-' ||
 				  m_strbSQL.charAt( m_nCurrentPosition + 1 ) == '+' )
 		{
-			// A leading '-' is kept and a leading '+' dropped: -12.5 gives -12.5 and +7 gives 7. A
-			// '.' after digits is consumed even when no digit follows, so 12. gives 12.
+			// A leading '-' is kept and a leading '+' dropped before a digit: -12.5 gives -12.5, +7
+			// gives 7 and a '+' with no digit after it gives +. A '.' after digits is consumed even
+			// when no digit follows, so 12. gives 12.
 			sToken = "";
 
 			if ( m_strbSQL.charAt( m_nCurrentPosition + 1 ) == '-' ||
 				 m_strbSQL.charAt( m_nCurrentPosition + 1 ) == '+' )
 			{
-				if ( m_strbSQL.charAt( m_nCurrentPosition + 1 ) == '-' )
+				if ( m_strbSQL.charAt( m_nCurrentPosition + 1 ) == '-' ||
+					 m_nCurrentPosition + 2 > m_strbSQL.length() - 1 ||
+					 ! Character.isDigit( m_strbSQL.charAt( m_nCurrentPosition + 2 ) ) )
 				{
 					sToken = String.valueOf( m_strbSQL.charAt( m_nCurrentPosition + 1 ) );
 				}

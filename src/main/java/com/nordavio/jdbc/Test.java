@@ -432,6 +432,8 @@ public class Test
 			rs.first();
 			displayResultSetData(rs, 5);
 		}
+		// Closing the statement closes the last result set; each executeQuery closed the one before.
+		statement.close();
 		System.out.println("It took " + (System.currentTimeMillis() - lStartTime) + " milliseconds to call prepared statement 10 times");
 		try
 		{

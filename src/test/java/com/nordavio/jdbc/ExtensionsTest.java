@@ -2,8 +2,6 @@ package com.nordavio.jdbc;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -60,28 +58,15 @@ public class ExtensionsTest extends DriverCase
 	}
 
 	/**
-	 * M4: the procedure call (which prints its error), commit, rollback, the transaction start and
-	 * FDExtensions report the error's text.
+	 * M4: the procedure call, commit, rollback, the transaction start and FDExtensions report the
+	 * error's text.
 	 */
 	@Test
 	public void m4ErrorsCarryTheirText() throws Exception
 	{
 		CallableStatement call = connection.prepareCall("{ call NoSuchMethod ( ? ) }");
 		call.setInt(1, 1);
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		System.setErr(new PrintStream(new ByteArrayOutputStream()));
-		try
-		{
-			call.execute();
-		}
-		finally
-		{
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertTrue(printed.toString(), printed.toString().startsWith("ProcessCouldNotBeStarted"));
+		assertRefused("CallableStatementImpl::execute: ProcessCouldNotBeStarted", call::execute);
 
 		Connection other = connect(new Properties());
 		try

@@ -60,10 +60,8 @@ public class MetaDataTest extends DriverCase
 		assertEquals("", rs.getString("TABLE_CAT"));
 		assertFalse(rs.next());
 
-		rs = dbmd.getPrimaryKeys(null, null, "firsttesttable");
-		assertTrue(rs.next());
-		assertNull(rs.getObject("COLUMN_NAME"));
-		assertFalse(rs.next());
+		// no primary key is reported
+		assertFalse(dbmd.getPrimaryKeys(null, null, "firsttesttable").next());
 
 		assertEquals("4D Database", dbmd.getDatabaseProductName());
 		assertEquals("4D JDBC Driver v1.0", dbmd.getDriverName());

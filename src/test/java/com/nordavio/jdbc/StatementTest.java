@@ -122,6 +122,7 @@ public class StatementTest extends DriverCase
 		assertEquals(4, update("update secondtesttable set bool = false "));
 		// a bare value (S10) and a bracketed column name (S11)
 		assertEquals(1, update("update secondtesttable set id = 3, [where] = 'up' where id = 2"));
+		assertRefused("Unexpected token - +", () -> update("update secondtesttable set total = total + 1"));
 		assertEquals("1,north,false|3,up,false|5,east,false|15,west,false",
 			query("select id, [where], bool from secondtesttable order by id"));
 	}
