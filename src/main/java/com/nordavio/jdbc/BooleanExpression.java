@@ -1,5 +1,6 @@
 package com.nordavio.jdbc;
 
+import j4d.open.opConstants;
 import j4d.open.opData;
 
 import java.sql.SQLException;
@@ -179,19 +180,19 @@ class BooleanExpression
 	{
 
 		// The codes are 0 for none, 1 for AND and 2 for OR.
-		byte bResult = (byte) 0;
+		byte bResult = 0;
 
 		if (m_strLogicalOperator == null)
 		{
-			bResult = (byte) 0;
+			bResult = 0;
 		}
 		else if (m_strLogicalOperator.equals("AND"))
-			bResult = (byte) 1;
+			bResult = opConstants.AND;
 		else
 		{
 
 			// Assuming that setLogicalOperator has validated the value, the logical operator will be OR
-			bResult = (byte) 2;
+			bResult = opConstants.OR;
 
 		}
 
@@ -237,8 +238,8 @@ class BooleanExpression
 			}
 
 			// A search criterion carries TEXT values in the alpha layout
-			if (data.mType == 2)
-				return new opData(0, data.mString);
+			if (data.mType == opConstants.TEXT)
+				return new opData(opConstants.ALPHANUMERIC, data.mString);
 
 			return data;
 
@@ -250,11 +251,11 @@ class BooleanExpression
 
 			// Type codes 0 and 2 pass the constant through unchanged as alpha text. Every other
 			// code parses it first.
-			if (type == 0)
+			if (type == opConstants.ALPHANUMERIC)
 			{
 				return new opData(type, value);
 			}
-			else if (type == 6)
+			else if (type == opConstants.BOOLEAN)
 			{
 				// Matching is case-sensitive, so "true" or "True" is rejected as an invalid
 				// boolean constant.
@@ -271,7 +272,7 @@ class BooleanExpression
 					throw new SQLException("com.nordavio.jdbc.BooleanExpression::getopValue: Invalid boolean constant" + " - " + value);
 				}
 			}
-			else if (type == 8)
+			else if (type == opConstants.INTEGER)
 			{
 
 				try
@@ -279,8 +280,7 @@ class BooleanExpression
 					// This goes through Short parsing, so an out-of-range value such as "40000" or
 					// a padded value such as " 5" throws NumberFormatException. That exception is
 					// reported as an SQLException.
-					Short shortData = new Short(value);
-					return new opData(type, shortData.shortValue());
+					return new opData(type, Short.parseShort(value));
 				}
 				catch (NumberFormatException nfe)
 				{
@@ -288,15 +288,14 @@ class BooleanExpression
 				}
 
 			}
-			else if (type == 9)
+			else if (type == opConstants.LONGINTEGER)
 			{
 
 				try
 				{
 					// Values outside the int range, such as "2147483648", fail here and are
 					// reported as an invalid integer.
-					Integer intData = new Integer(value);
-					return new opData(type, intData.intValue());
+					return new opData(type, Integer.parseInt(value));
 				}
 				catch (NumberFormatException nfe)
 				{
@@ -304,15 +303,14 @@ class BooleanExpression
 				}
 
 			}
-			else if (type == 1)
+			else if (type == opConstants.REAL)
 			{
 
 				try
 				{
 					// Double parsing also accepts exponent forms, so "1e3" yields 1000.0. It also
 					// accepts "NaN" and "Infinity".
-					Double doubleData = new Double(value);
-					return new opData(type, doubleData.doubleValue());
+					return new opData(type, Double.parseDouble(value));
 				}
 				catch (NumberFormatException nfe)
 				{
@@ -320,14 +318,14 @@ class BooleanExpression
 				}
 
 			}
-			else if (type == 2)
+			else if (type == opConstants.TEXT)
 			{
 
 				// A search criterion carries TEXT values in the alpha layout
-				return new opData(0, value);
+				return new opData(opConstants.ALPHANUMERIC, value);
 
 			}
-			else if (type == 4 || type == 11)
+			else if (type == opConstants.DATE || type == opConstants.TIME)
 			{
 
 				// A null result is treated as unparseable text. Type codes 4 and 11 share this
@@ -346,19 +344,19 @@ class BooleanExpression
 				}
 
 			}
-			else if (type == 30)
+			else if (type == opConstants.BLOB)
 			{
 				throw new SQLException("com.nordavio.jdbc.BooleanExpression::getopValue: Use of BLOBs is not allowed" + " in boolean expressions");
 			}
-			else if (type == 3)
+			else if (type == opConstants.PICTURE)
 			{
 				throw new SQLException("com.nordavio.jdbc.BooleanExpression::getopValue: Unimplemented data type" + " - PICTURE");
 			}
-			else if (type == 7)
+			else if (type == opConstants.SUBTABLE)
 			{
 				throw new SQLException("com.nordavio.jdbc.BooleanExpression::getopValue: Unimplemented data type" + " - SUBTABLE");
 			}
-			else if (type == 24)
+			else if (type == opConstants.ALPHANUMERIC2)
 			{
 				throw new SQLException("com.nordavio.jdbc.BooleanExpression::getopValue: Unimplemented data type" + " - ALPHANUMERIC2");
 			}
@@ -415,32 +413,32 @@ class BooleanExpression
 
 		if (m_strComparisonOperator == null)
 		{
-			bResult = 0;
+			bResult = opConstants.NONE;
 		}
 		else if (m_strComparisonOperator.equals(EQUAL))
 		{
-			bResult = 1;
+			bResult = opConstants.EQUAL;
 		}
 		else if (m_strComparisonOperator.equals(NOT_EQUAL))
 		{
-			bResult = 2;
+			bResult = opConstants.NOT_EQUAL;
 		}
 		else if (m_strComparisonOperator.equals(LESS_THAN))
 		{
-			bResult = 5;
+			bResult = opConstants.LESS_THAN;
 		}
 		else if (m_strComparisonOperator.equals(LESS_THAN_OR_EQUAL))
 		{
-			bResult = 6;
+			bResult = opConstants.LESS_THAN_OR_EQUAL;
 		}
 		else if (m_strComparisonOperator.equals(GREATER_THAN))
 		{
-			bResult = 3;
+			bResult = opConstants.GREATER_THAN;
 		}
 		else
 		{
 			// Because the constructor admits only six symbols, reaching this branch means ">=".
-			bResult = 4; // >=
+			bResult = opConstants.GREATER_THAN_OR_EQUAL;
 		}
 
 		return bResult;

@@ -63,8 +63,6 @@ class SQLColumnMetaData
 			return Character.isLetter( sColumn.charAt( 0 ) );
 
 		// name has enclosers, just pass it in, it will get validated during query building
-		String sColumnClean = SQLTools.removeEnclosers( sColumn, '[', ']' );
-
 		// Any non-keyword name longer than one character is accepted here; names in [ ] pass
 		// through unchecked.
 		return true;

@@ -201,7 +201,6 @@ class SQLCommand
         String strAlias = getTable(strTableName).getAlias();
 
         // Check whether table name or alias only was passed
-        SQLTableMetaData table = null;
         // This is true for a table found among neither FROM names nor FROM aliases, that is, a
         // JOIN table. For such a table only columns qualified with its name or alias count.
         // Otherwise unqualified columns also count, as they are taken to belong to the FROM table.
@@ -265,7 +264,6 @@ class SQLCommand
         SQLColumnMetaData columns[] = null;
 
         // Check whether table name or alias only was passed
-        SQLTableMetaData table = null;
         // If the resolved name is neither a FROM name nor a FROM alias, only columns qualified
         // with the table's name or alias are returned. Otherwise unqualified columns are returned
         // as well.
@@ -323,7 +321,6 @@ class SQLCommand
         int k = 0;
 
         // Check whether table name or alias only was passed
-        SQLTableMetaData table = null;
         if( !(FROMTableNameExists(strRealTableName) || strAlias != null && FROMTableAliasExists(strAlias)) ) {
             // Now we know that table name or alias was passed
             for( int i = 0; i < m_vctrSELECTColumns.size(); i++ ) {
@@ -991,7 +988,7 @@ class SQLCommand
         // The first value decides the mode. Without a column name, values are matched to the
         // table's columns by position. Every other value must follow the same mode, so mixing
         // named and unnamed values is rejected.
-        boolean bUseDefaultColumn = (values[0].getColumnName() == null ? true : false);
+        boolean bUseDefaultColumn = values[0].getColumnName() == null;
         String strCurColumn = null;
         for( int i = 0; i < values.length; i++ ) {
             // A value slot with neither a literal nor a parameter counts as a missing value.
@@ -1336,13 +1333,10 @@ class SQLCommand
         String strJOINTableName = null;
         JoinCondition joinConditions[] = null;
         SQLColumnMetaData sqlColumn = null;
-        String strTableWINS = null;
-        String strTableLOSES = null;
         String strTableAlias = null;
         SQLTableMetaData table = null;
-        SQLTableMetaData joinTable = null;
         SQLTableMetaData joinTables[] = getJOINTables();
-        HashSet hs = null;
+        HashSet hsLeftTables = null;
 
         for( int i = 0; i < joinTables.length; i++ ) {
             strJOINTableName = joinTables[i].getDBName();
@@ -1366,7 +1360,7 @@ class SQLCommand
 
             // Validate JOIN columns
             // The left columns of all conditions must come from one table
-            hs = new HashSet();
+            hsLeftTables = new HashSet();
             // The set is new for each JOIN table. All left columns of that table's conditions must
             // resolve to one table, so the set may hold only one name. Example: ON A.x = B.x AND
             // C.y = B.y fails at the second condition.
@@ -1385,7 +1379,7 @@ class SQLCommand
                     // type read here is compared with the right column's type below.
                     nTypeLeft = dbInfo.getTable(strTableName).getColumnMetaData(sqlColumn.getDBName()).getopType();
                     // The table for comparing the columns with the right part
-                    hs.add(strTableName);
+                    hsLeftTables.add(strTableName);
                 }
                 else {
                     // Table name can be table alias too, so try to get meta data using alias
@@ -1405,10 +1399,10 @@ class SQLCommand
 
                     nTypeLeft = dbInfo.getTable(table.getDBName()).getColumnMetaData(sqlColumn.getDBName()).getopType();
                     // The table for comparing the columns with the right part
-                    hs.add(table.getDBName()); 
+                    hsLeftTables.add(table.getDBName()); 
                 }
 
-                if( hs.size() > 1 ) {
+                if( hsLeftTables.size() > 1 ) {
                     throw new SQLException("com.nordavio.jdbc.SQLCommand::validateJOIN: Left side of join conditions should contain columns from only one table");
                 }
 
@@ -1490,12 +1484,8 @@ class SQLCommand
         String strTableName = ((SQLTableMetaData)m_vctrFROMTables.elementAt(0)).getDBName().toUpperCase();
         joinedNames.add(strTableName);
 
-        SQLTableMetaData mainTable = null;
         SQLTableMetaData joinTable = null;
-        SQLTableMetaData joinTable2 = null;
-        JoinCondition joinConds[] = null;
 
-        int index = 0;
         boolean bJOINed = false;
         // Each pass places one table whose join target is already placed. Example: FROM A, JOIN C
         // joined to B, JOIN B joined to A. Pass one skips C and places B; pass two places C. Names

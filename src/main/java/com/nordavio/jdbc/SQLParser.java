@@ -37,7 +37,7 @@ class SQLParser {
     if (token.toUpperCase().equals("SELECT")) {
       // SELECT is built as command type 0, DELETE as 1, INSERT as 2, UPDATE as 3 and the call form
       // as 4.
-      command = new SQLCommand(0);
+      command = new SQLCommand(SQLCommand.CMD_TYPE_SELECT);
 
       if (!tokenizer.hasMoreTokens()) {
         throw new Exception("com.nordavio.jdbc.SQLParser.parse: SELECT query is incomplete");
@@ -129,7 +129,7 @@ class SQLParser {
         }
       }
     } else if (token.toUpperCase().equals("DELETE")) {
-      command = new SQLCommand(1);
+      command = new SQLCommand(SQLCommand.CMD_TYPE_DELETE);
 
       parseDELETE(tokenizer, command);
 
@@ -153,7 +153,7 @@ class SQLParser {
 
       throw new Exception("com.nordavio.jdbc.SQLParser.parse: Unexpected token - " + token);
     } else if (token.toUpperCase().equals("INSERT")) {
-      command = new SQLCommand(2);
+      command = new SQLCommand(SQLCommand.CMD_TYPE_INSERT);
 
       parseINSERT(tokenizer, command, parameterCount);
 
@@ -164,7 +164,7 @@ class SQLParser {
         throw new Exception("com.nordavio.jdbc.SQLParser.parse: Unexpected token - " + token + ". Expected end of query instead.");
       }
     } else if (token.toUpperCase().equals("UPDATE")) {
-      command = new SQLCommand(3);
+      command = new SQLCommand(SQLCommand.CMD_TYPE_UPDATE);
 
       parseUPDATE(tokenizer, command);
 
@@ -191,7 +191,7 @@ class SQLParser {
 
       throw new Exception("com.nordavio.jdbc.SQLParser.parse: Unexpected token - " + token);
     } else if (token.toUpperCase().equals("{")) {
-      command = new SQLCommand(4);
+      command = new SQLCommand(SQLCommand.CMD_TYPE_STORED_PROCEDURE);
 
       parseCALL(tokenizer, command);
     } else {
@@ -538,7 +538,7 @@ class SQLParser {
         validateColumnName(token1);
 
         SQLColumnMetaData column = new SQLColumnMetaData(SQLTools.removeEnclosers(token1, '[', ']'));
-        column.setOrderBy(0);
+        column.setOrderBy(SQLColumnMetaData.ORDER_BY_ASC);
 
         command.addORDERBYColumn(column);
 
@@ -565,7 +565,7 @@ class SQLParser {
         column.setTableAlias(SQLTools.removeEnclosers(tableName, '[', ']'));
 
         if (!tokenizer.hasMoreTokens()) {
-          column.setOrderBy(0);
+          column.setOrderBy(SQLColumnMetaData.ORDER_BY_ASC);
           command.addORDERBYColumn(column);
 
           break;
@@ -584,9 +584,9 @@ class SQLParser {
           continue;
         } else if (token1.toUpperCase().equals("ASC") || token1.toUpperCase().equals("DESC")) {
           if (token1.toUpperCase().equals("ASC")) {
-            column.setOrderBy(0);
+            column.setOrderBy(SQLColumnMetaData.ORDER_BY_ASC);
           } else {
-            column.setOrderBy(1);
+            column.setOrderBy(SQLColumnMetaData.ORDER_BY_DESC);
           }
 
           if (!tokenizer.hasMoreTokens()) {
@@ -627,9 +627,9 @@ class SQLParser {
         SQLColumnMetaData column = new SQLColumnMetaData(SQLTools.removeEnclosers(token2, '[', ']'));
 
         if (token3.toUpperCase().equals("ASC")) {
-          column.setOrderBy(0);
+          column.setOrderBy(SQLColumnMetaData.ORDER_BY_ASC);
         } else {
-          column.setOrderBy(1);
+          column.setOrderBy(SQLColumnMetaData.ORDER_BY_DESC);
         }
 
         command.addORDERBYColumn(column);
@@ -653,7 +653,7 @@ class SQLParser {
         validateColumnName(token2);
 
         SQLColumnMetaData column = new SQLColumnMetaData(SQLTools.removeEnclosers(token2, '[', ']'));
-        column.setOrderBy(0);
+        column.setOrderBy(SQLColumnMetaData.ORDER_BY_ASC);
 
         command.addORDERBYColumn(column);
 
@@ -667,7 +667,7 @@ class SQLParser {
         validateColumnName(token2);
 
         SQLColumnMetaData column = new SQLColumnMetaData(SQLTools.removeEnclosers(token2, '[', ']'));
-        column.setOrderBy(0);
+        column.setOrderBy(SQLColumnMetaData.ORDER_BY_ASC);
 
         command.addORDERBYColumn(column);
 
@@ -836,7 +836,7 @@ class SQLParser {
     SQLColumnMetaData leftColumn;
     SQLColumnMetaData rightColumn;
     leftTableAlias = rightTableAlias = rightColumnName = leftToken = leftColumnName = rightToken = null;
-    JoinCondition pred = null;
+    JoinCondition joinCondition = null;
 
     while (true) {
       if (!tokenizer.hasMoreTokens()) {
@@ -896,9 +896,9 @@ class SQLParser {
         rightColumn.setTableAlias(SQLTools.removeEnclosers(rightTableAlias, '[', ']'));
       }
 
-      pred = new JoinCondition(leftColumn, rightColumn);
+      joinCondition = new JoinCondition(leftColumn, rightColumn);
 
-      table.addJOINCondition(pred);
+      table.addJOINCondition(joinCondition);
 
       if (!tokenizer.hasMoreTokens()) {
         command.addJOINTable(table);
