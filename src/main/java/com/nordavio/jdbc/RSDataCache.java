@@ -1,5 +1,6 @@
 package com.nordavio.jdbc;
 
+import j4d.open.opConstants;
 import j4d.open.opData;
 import j4d.open.opDataArray;
 import j4d.open.opException;
@@ -171,13 +172,12 @@ class RSDataCache
 		htFrom.remove(String.valueOf(nRow));
 		
 		Object oKey = null;
-		Object oRemoved = null;
 		int nRowsInSelection = m_rsImpl.getRowCount();
 		
 		for (int i = nRow + 1; i <= nRowsInSelection; i++)
 		{
 			oKey = String.valueOf(i);
-			if ((oRemoved = htFrom.get(oKey)) != null)
+			if (htFrom.get(oKey) != null)
 			{
 				htFrom.put(String.valueOf(i - 1), htFrom.remove(oKey));	
 			}
@@ -287,17 +287,17 @@ class RSDataCache
 		String sTable = m_sqltDBMD.getDBName();
 		opFieldArray fieldArray = (opFieldArray)m_htFieldArrayHelpers.get(sTable.toUpperCase());
 		
-		opDataArray mDataArray[] = new opDataArray[fieldArray.mFieldArray.length];
+		opDataArray aDataArray[] = new opDataArray[fieldArray.mFieldArray.length];
 
 		//creating blank arrays
 		for (int i = 0; i < fieldArray.mFieldArray.length; i++)
 		{
 			//one can presume that fieldArray.mFieldArray.lenght = number of columns selected
-			mDataArray[i] = new opDataArray(nRowLast - nRowFirst + 1);
+			aDataArray[i] = new opDataArray(nRowLast - nRowFirst + 1);
 			
-			for (int j = 0; j < mDataArray[i].mDataArray.length; j++)
+			for (int j = 0; j < aDataArray[i].mDataArray.length; j++)
 			{
-				mDataArray[i].mDataArray[j].mType = (short)fieldArray.mFieldArray[i].mFieldType;
+				aDataArray[i].mDataArray[j].mType = (short)fieldArray.mFieldArray[i].mFieldType;
 			}
 		}
 
@@ -308,16 +308,15 @@ class RSDataCache
 				// mapRowToSelection is taken as 1-based here, while the range passed below is
 				// 0-based and inclusive at both ends. A row mapped to position 12, with a block of
 				// 3, reads 11 to 13.
-				int nSliid = m_rsImpl.mapRowToSelection(nRow) - 1;
-				m_opProcess.RangeSelectionToArray(mDataArray, fieldArray, nSliid, nSliid + nRowCount - 1);
+				int nSelectionFirst = m_rsImpl.mapRowToSelection(nRow) - 1;
+				m_opProcess.RangeSelectionToArray(aDataArray, fieldArray, nSelectionFirst, nSelectionFirst + nRowCount - 1);
 			}
 
-			opData aData[] = null;
 			// The root rows must be in m_htData before fetchJoinedValues runs, because getopValues
 			// reads the join keys back from this cache. cacheRows returns the array of the first
 			// row, nRow, so aData[nColumn] is the requested value.
-			aData = cacheRows(nRow, 
-					mDataArray, 
+			opData aData[] = cacheRows(nRow, 
+					aDataArray, 
 					(int[])m_htIndexArrayHelpers.get(sTable.toUpperCase()), 
 					(String[])m_htJOINedColumnNamesHelper.get(sTable.toUpperCase()), 
 					(Hashtable)m_htJOINedValues.get(sTable.toUpperCase()));
@@ -395,7 +394,7 @@ class RSDataCache
 		byte nAndOr = 0;
 		short nTableNumber		= sqltMDJOINFrom.getNumber();
 		int nColumnNumber	= sqltMDJOINFrom.getColumnNumber(sColumnNameJOINFrom);
-		byte nOperator		= 1;
+		byte nOperator		= opConstants.EQUAL;
 
 	    for (int i = 0; i < data.length; i++)
 	    {
@@ -403,7 +402,7 @@ class RSDataCache
 	    	{
 	    		vValues.addElement(new opSearch(nAndOr, nTableNumber, nColumnNumber, nOperator, data[i]));
 	    		
-	    		nAndOr = 2;
+	    		nAndOr = opConstants.OR;
 	    	}
 	    }
 
@@ -471,31 +470,30 @@ class RSDataCache
 	
 	private void joinValues(opData[][] aOriginalData, opDataArray[] aDataToJoin, int[] aOriginalIndex, int nRowFirst, SQLTableMetaData sqlJOINfrom) throws SQLException
 	{
-		int nRowCount = aOriginalData.length; //number of join conditions
-		int nRowLength = aOriginalData[0].length; //number of rows to join
+		int nConditionCount = aOriginalData.length; //number of join conditions
+		int nRowCount = aOriginalData[0].length; //number of rows to join
 
-		opData[] aRow = new opData[nRowCount]; //row being joined
+		opData[] aRow = new opData[nConditionCount]; //row being joined
 		opDataArray[] aResultData = new opDataArray[aDataToJoin.length];
 		for (int i = 0; i < aResultData.length; i++)
 		{
-			aResultData[i] = new opDataArray(nRowLength);
+			aResultData[i] = new opDataArray(nRowCount);
 		}
 
 		opData[] aResultRow = null;
-		int nJOINedRowCount = aDataToJoin.length;
-		int nJOINedColumnCount = 0;
+		int nJOINedColumnCount = aDataToJoin.length;
 		// The result is column-major, aResultData[column].mDataArray[row], which is the layout
 		// cacheRows reads.
-		for (int i = 0; i < nRowLength; i++)
+		for (int i = 0; i < nRowCount; i++)
 		{
-			for (int j = 0; j < nRowCount; j++)
+			for (int j = 0; j < nConditionCount; j++)
 			{
 				aRow[j] = aOriginalData[j][i];
 			}
 			
 			aResultRow = joinRow(aRow, aDataToJoin, aOriginalIndex);
 
-			for (int j = 0; j < nJOINedRowCount; j++)
+			for (int j = 0; j < nJOINedColumnCount; j++)
 			{
 				aResultData[j].mDataArray[i] = aResultRow[j];
 			}
@@ -529,7 +527,6 @@ class RSDataCache
 		}
 
 		int nTotalRowCount = aDataToJoin[0].mDataArray.length;
-		int nEquals = 0;
 		int nLeftRowColumnCount = aLeftRow.length;
 		opData[] aCurrentRow = new opData[nLeftRowColumnCount];
 		for (int j = 0; j < nTotalRowCount; j++)
@@ -574,7 +571,7 @@ class RSDataCache
 	}
 
 	/**
-	 * Both values must be non-null and have the same type code, or this throws. Codes 0 and 2
+	 * Both values must be non-null and have the same type code, or this throws. ALPHANUMERIC and TEXT
 	 * compare case-insensitively by upper-casing, reals compare with exact ==, and any code not
 	 * listed here never matches.
 	 */
@@ -590,42 +587,42 @@ class RSDataCache
 			throw new SQLException("com.nordavio.jdbc.RSDataCache::opDataAreEqual: Elements compared can not be of different types. Left type is " + data1.mType + " right type is " + data2.mType);
 		}
 		
-		if (data1.mType == 0)
+		if (data1.mType == opConstants.ALPHANUMERIC)
 		{
 			return (data1.mString.toUpperCase()).equals(data2.mString.toUpperCase());
 		}
 		
-		if (data1.mType == 6)
+		if (data1.mType == opConstants.BOOLEAN)
 		{
 			return (data1.mBoolean == data2.mBoolean);
 		}
 		
-		if (data1.mType == 8)
+		if (data1.mType == opConstants.INTEGER)
 		{
 			return (data1.mInteger == data2.mInteger);
 		}
 
-		if (data1.mType == 9)
+		if (data1.mType == opConstants.LONGINTEGER)
 		{
 			return (data1.mLongInteger == data2.mLongInteger);
 		}
 		
-		if (data1.mType == 1)
+		if (data1.mType == opConstants.REAL)
 		{
 			return (data1.mReal == data2.mReal);
 		}
 		
-		if (data1.mType == 2)
+		if (data1.mType == opConstants.TEXT)
 		{
 			return (data1.mString.toUpperCase()).equals(data2.mString.toUpperCase());
 		}
 		
-		if (data1.mType == 11)
+		if (data1.mType == opConstants.TIME)
 		{
 			return (data1.mTime.getTime().getTime() == data2.mTime.getTime().getTime());
 		}
 		
-		if (data1.mType == 4)
+		if (data1.mType == opConstants.DATE)
 		{
 			return (data1.mDate.getTime().getTime() == data2.mDate.getTime().getTime());
 		}
@@ -668,10 +665,10 @@ class RSDataCache
 	
 	private boolean columnIsJOINedOnly(String sTableInQuestion, String sColumnNameValuesRequested)
 	{
-		String[] aTmp = (String[])m_htJOINedColumnNamesHelper.get(sTableInQuestion.toUpperCase());
-		for (int i = 0; i < aTmp.length; i++)
+		String[] aJOINedColumnNames = (String[])m_htJOINedColumnNamesHelper.get(sTableInQuestion.toUpperCase());
+		for (int i = 0; i < aJOINedColumnNames.length; i++)
 		{
-			if (aTmp[i].toUpperCase().equals(sColumnNameValuesRequested.toUpperCase()))
+			if (aJOINedColumnNames[i].toUpperCase().equals(sColumnNameValuesRequested.toUpperCase()))
 			{
 				return true;
 			}
@@ -682,10 +679,10 @@ class RSDataCache
 	
 	private int getJOINedOnlyColumnIndex(String sTableInQuestion, String sColumnNameValuesRequested) throws SQLException
 	{
-		String[] aTmp = (String[])m_htJOINedColumnNamesHelper.get(sTableInQuestion.toUpperCase());
-		for (int i = 0; i < aTmp.length; i++)
+		String[] aJOINedColumnNames = (String[])m_htJOINedColumnNamesHelper.get(sTableInQuestion.toUpperCase());
+		for (int i = 0; i < aJOINedColumnNames.length; i++)
 		{
-			if (aTmp[i].toUpperCase().equals(sColumnNameValuesRequested.toUpperCase()))
+			if (aJOINedColumnNames[i].toUpperCase().equals(sColumnNameValuesRequested.toUpperCase()))
 			{
 				return i;
 			}
@@ -741,20 +738,20 @@ class RSDataCache
 	* Caches rows into m_htData for later use.
 	*
 	* @param nRowFirst First row in cache
-	* @param mDataArray Two dimensional array of data
+	* @param aDataArray Two dimensional array of data
 	* @return First row of cache
 	*/
 	private opData[] cacheRows(int nRowFirst, 
-			opDataArray mDataArray[], 
+			opDataArray aDataArray[], 
 			int[] anCacheIndexes, 
 			String[] sAdditionalColumns, 
 			Hashtable htForJOINedValues) throws SQLException
 	{
 
 		// Rows already cached are updated in place, so values from earlier fetches of other tables
-		// are kept. New rows start with nTotalColumns nulls. mDataArray must hold at least one
+		// are kept. New rows start with nTotalColumns nulls. aDataArray must hold at least one
 		// column.
-		int nRowCount = mDataArray[0].mDataArray.length; 
+		int nRowCount = aDataArray[0].mDataArray.length; 
 		int nColumnCount = anCacheIndexes.length;
 			
 		int nTotalColumns = m_sqlCommand.getSELECTColumnCount();
@@ -782,7 +779,7 @@ class RSDataCache
 			
 			for (int j = 0; j < nColumnCount; j++)
 			{
-				data[anCacheIndexes[j]] = mDataArray[j].mDataArray[i];
+				data[anCacheIndexes[j]] = aDataArray[j].mDataArray[i];
 			}
 			
 			if (aDataToReturn == null)
@@ -796,13 +793,13 @@ class RSDataCache
 			}
 		}
 
-		cacheJoinedValues(nRowFirst, mDataArray, sAdditionalColumns, htForJOINedValues);
+		cacheJoinedValues(nRowFirst, aDataArray, sAdditionalColumns, htForJOINedValues);
 
 		return aDataToReturn;
 	}
 
 	private void cacheJoinedValues(int nRowFirst, 
-			opDataArray mDataArray[], 
+			opDataArray aDataArray[], 
 			String []sAdditionalColumns, 
 			Hashtable htForJOINedValues) throws SQLException
 	{
@@ -814,9 +811,9 @@ class RSDataCache
 		}
 
 		//the joined-only columns are the last ones in the data array
-		int nRowCount = mDataArray[0].mDataArray.length;
-		int nFirstOnly = mDataArray.length - sAdditionalColumns.length;
-		int nLastOnly = mDataArray.length;
+		int nRowCount = aDataArray[0].mDataArray.length;
+		int nFirstOnly = aDataArray.length - sAdditionalColumns.length;
+		int nLastOnly = aDataArray.length;
 		int nTotalColumnCount = sAdditionalColumns.length;
 
 		opData[] aRow = null;
@@ -826,7 +823,7 @@ class RSDataCache
 
 			for (int j = nFirstOnly; j < nLastOnly; j++)
 			{
-				aRow[j - nFirstOnly] = mDataArray[j].mDataArray[i];
+				aRow[j - nFirstOnly] = aDataArray[j].mDataArray[i];
 			}
 
 			htForJOINedValues.put(String.valueOf(nRowFirst + i), aRow);

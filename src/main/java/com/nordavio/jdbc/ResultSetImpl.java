@@ -133,7 +133,7 @@ class ResultSetImpl extends RSNavigator{
     static Class stringClass;
     static Class sqlTimeClass;
     
-	ResultSetImpl(SQLCommand sqlCommand,SQLTableMetaData sqltDBMD,opSelection opSelection,StatementImpl si,opProcess opProcess,ConnectionImpl connectionImpl,Object objDataAccessLock,DatabaseMetaDataImpl dbMD) throws SQLException{
+	ResultSetImpl(SQLCommand sqlCommand,SQLTableMetaData sqltDBMD,opSelection opSelection,StatementImpl statementImpl,opProcess opProcess,ConnectionImpl connectionImpl,Object objDataAccessLock,DatabaseMetaDataImpl dbMD) throws SQLException{
 		m_sqlCommand=sqlCommand;
 		m_sqltDBMD=sqltDBMD;
 		m_opSelection=opSelection;
@@ -141,7 +141,7 @@ class ResultSetImpl extends RSNavigator{
 		// count.
 		m_nRowCount = m_opSelection.mRecordsInSelection;
 		m_nOriginalRowCount = m_nRowCount;
-		m_statementImpl = si;
+		m_statementImpl = statementImpl;
 		m_opProcess = opProcess;
 		m_connectionImpl = connectionImpl;
 		
@@ -416,7 +416,7 @@ class ResultSetImpl extends RSNavigator{
 		return true;
 	}
 
-	public Array getArray(int i) throws SQLException{
+	public Array getArray(int columnIndex) throws SQLException{
 		if(m_bClosed){
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
@@ -506,7 +506,7 @@ class ResultSetImpl extends RSNavigator{
 		return null;
 	}
 
-	public Blob getBlob(int i) throws SQLException {
+	public Blob getBlob(int columnIndex) throws SQLException {
 		if(m_bClosed){
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
@@ -595,7 +595,7 @@ class ResultSetImpl extends RSNavigator{
 		return null;
 	}
 
-	public Clob getClob(int i) throws SQLException {
+	public Clob getClob(int columnIndex) throws SQLException {
 		if(m_bClosed){
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
@@ -781,7 +781,7 @@ class ResultSetImpl extends RSNavigator{
 	/**
 	 * This method should return all complex type objects in a structure defined in Map map
 	 */
-	public Object getObject(int i, Map map) throws SQLException {
+	public Object getObject(int columnIndex, Map map) throws SQLException {
 		if(m_bClosed){
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
@@ -822,7 +822,7 @@ class ResultSetImpl extends RSNavigator{
 		return null;
 	}
 
-	public Ref getRef(int i) throws SQLException {
+	public Ref getRef(int columnIndex) throws SQLException {
 		if(m_bClosed){
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
@@ -1476,7 +1476,7 @@ class ResultSetImpl extends RSNavigator{
 		return false;
 	}
 
-	public void setFetchDirection(int i) throws SQLException {
+	public void setFetchDirection(int direction) throws SQLException {
 		if(m_bClosed){
     		throw new SQLException("com.nordavio.jdbc.ResultSetImpl:: ResultSet is closed");
     	}
@@ -2547,7 +2547,7 @@ class ResultSetImpl extends RSNavigator{
 		m_connectionImpl.unregisterTables(m_szstrTableNames,owner);
 	}
 	
-	private void reselectTables(String[] szstrRegisteredTables,boolean b1BasedRecordNumber) throws SQLException{
+	private void reselectTables(String[] szstrRegisteredTables,boolean bMapSelection) throws SQLException{
 		
 		// An empty result from registerTables leaves m_opSelection untouched. The selection is
 		// rebuilt only when registration returns table names.
@@ -2556,7 +2556,7 @@ class ResultSetImpl extends RSNavigator{
 		}
 		
 		// The current cursor index is passed so the restored selection matches the cursor.
-		m_opSelection = m_statementImpl.restoreSelection(m_sqlCommand,m_nCurrentRow,b1BasedRecordNumber);
+		m_opSelection = m_statementImpl.restoreSelection(m_sqlCommand,m_nCurrentRow,bMapSelection);
 	}
 
 	private void throwUnimplementedException(String methodName) throws SQLException{
@@ -2629,11 +2629,9 @@ class ResultSetImpl extends RSNavigator{
 		// Shift the row index past previously deleted rows to get its position in the selection.
 		int nMappedRow = nRow;
 		int nDSize = m_vctrDeletedRows.size();
-		String sSelElement = null;
 		int nDeletedRow = -1;
 		for(int i=nDSize-1;i>=0;i--){
-			sSelElement = (String)m_vctrDeletedRows.elementAt(i);
-			nDeletedRow = Integer.parseInt(sSelElement);
+			nDeletedRow = Integer.parseInt((String)m_vctrDeletedRows.elementAt(i));
 			if(nMappedRow >= nDeletedRow){
 				nMappedRow++;
 			}

@@ -1,5 +1,7 @@
 package com.nordavio.jdbc;
 
+import j4d.open.opConstants;
+
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -38,38 +40,38 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 		// The type is looked up in the database metadata, as in getColumnType.
 		int					n4DType = m_dbMD.getTable(getTableName(in_nColumnIndex)).getColumnMetaData(scmdColumn.getDBName()).getopType();
 		
-		if (n4DType == 0) {
+		if (n4DType == opConstants.ALPHANUMERIC) {
 			return String.class.getName();
 		}
-		else if (n4DType == 6) {
+		else if (n4DType == opConstants.BOOLEAN) {
 			return Boolean.class.getName();
 		}
-		else if (n4DType == 8) {
+		else if (n4DType == opConstants.INTEGER) {
 			return Short.class.getName();
 		}
-		else if (n4DType == 9) {
+		else if (n4DType == opConstants.LONGINTEGER) {
 			return Integer.class.getName();
 		}
-		else if (n4DType == 1) {
+		else if (n4DType == opConstants.REAL) {
 			return Double.class.getName();
 		}
-		else if (n4DType == 2) {
+		else if (n4DType == opConstants.TEXT) {
 			return String.class.getName();
 		}
-		else if ((n4DType == 4) ||
-				 (n4DType == 11)) {
+		else if ((n4DType == opConstants.DATE) ||
+				 (n4DType == opConstants.TIME)) {
 			return java.sql.Date.class.getName();
 		}
-		else if (n4DType == 30) {
+		else if (n4DType == opConstants.BLOB) {
 			return byte[].class.getName();
 		}
-		else if (n4DType == 3) {
+		else if (n4DType == opConstants.PICTURE) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnClassName: Unimplemented data type - PICTURE");
 		}
-		else if (n4DType == 7) {
+		else if (n4DType == opConstants.SUBTABLE) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnClassName: Unimplemented data type - SUBTABLE");
 		}
-		else if (n4DType == 24) {
+		else if (n4DType == opConstants.ALPHANUMERIC2) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnClassName: Unimplemented data type - ALPHANUMERIC2");
 		}
 		else {
@@ -121,41 +123,41 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 		int					n4DType = m_dbMD.getTable(stTableName).getColumnMetaData(scmdColumn.getDBName()).getopType();
 
 		// Detect data type
-		if (n4DType == 0) {
+		if (n4DType == opConstants.ALPHANUMERIC) {
 			return Types.CHAR;
 		}
-		else if (n4DType == 6) {
+		else if (n4DType == opConstants.BOOLEAN) {
 			return Types.BIT;
 		}
-		else if (n4DType == 8) {
+		else if (n4DType == opConstants.INTEGER) {
 			return Types.SMALLINT;
 		}
-		else if (n4DType == 9) {
+		else if (n4DType == opConstants.LONGINTEGER) {
 			return Types.INTEGER;
 		}
-		else if (n4DType == 1) {
+		else if (n4DType == opConstants.REAL) {
 			return Types.REAL;
 		}
-		else if (n4DType == 2) {
+		else if (n4DType == opConstants.TEXT) {
 			return Types.VARCHAR;
 		}
-		else if (n4DType == 4) {
-			// 4 and 11 both give Types.DATE; only getColumnTypeName tells DATE from TIME.
+		else if (n4DType == opConstants.DATE) {
+			// DATE and TIME both give Types.DATE; only getColumnTypeName tells them apart.
 			return Types.DATE;
 		}
-		else if (n4DType == 11) {
+		else if (n4DType == opConstants.TIME) {
 			return Types.DATE;
 		}
-		else if (n4DType == 30) {
+		else if (n4DType == opConstants.BLOB) {
 			return Types.BLOB;
 		}
-		else if (n4DType == 3) {
+		else if (n4DType == opConstants.PICTURE) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnType: Unimplemented data type - PICTURE");
 		}
-		else if (n4DType == 7) {
+		else if (n4DType == opConstants.SUBTABLE) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnType: Unimplemented data type - SUBTABLE");
 		}
-		else if (n4DType == 24) {
+		else if (n4DType == opConstants.ALPHANUMERIC2) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnType: Unimplemented data type - ALPHANUMERIC2");
 		}
 		else {
@@ -170,40 +172,40 @@ public final class ResultSetMetaDataImpl implements ResultSetMetaData {
 		int					n4DType = m_dbMD.getTable(stTableName).getColumnMetaData(scmdColumn.getDBName()).getopType();
 
 		// Detect data type
-		if (n4DType == 0) {
+		if (n4DType == opConstants.ALPHANUMERIC) {
 			return "ALPHANUMERIC";
 		}
-		else if (n4DType == 6) {
+		else if (n4DType == opConstants.BOOLEAN) {
 			return "BOOLEAN";
 		}
-		else if (n4DType == 8) {
+		else if (n4DType == opConstants.INTEGER) {
 			return "INTEGER";
 		}
-		else if (n4DType == 9) {
+		else if (n4DType == opConstants.LONGINTEGER) {
 			return "LONGINTEGER";
 		}
-		else if (n4DType == 1) {
+		else if (n4DType == opConstants.REAL) {
 			return "REAL";
 		}
-		else if (n4DType == 2) {
+		else if (n4DType == opConstants.TEXT) {
 			return "TEXT";
 		}
-		else if (n4DType == 4) {
+		else if (n4DType == opConstants.DATE) {
 			return "DATE";
 		}
-		else if (n4DType == 11) {
+		else if (n4DType == opConstants.TIME) {
 			return "TIME";
 		}
-		else if (n4DType == 30) {
+		else if (n4DType == opConstants.BLOB) {
 			return "BLOB";
 		}
-		else if (n4DType == 3) {
+		else if (n4DType == opConstants.PICTURE) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnTypeName: Unimplemented data type - PICTURE");
 		}
-		else if (n4DType == 7) {
+		else if (n4DType == opConstants.SUBTABLE) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnTypeName: Unimplemented data type - SUBTABLE");
 		}
-		else if (n4DType == 24) {
+		else if (n4DType == opConstants.ALPHANUMERIC2) {
 			throw new SQLException("com.nordavio.jdbc.ResultSetMetaDataImpl::getColumnTypeName: Unimplemented data type - ALPHANUMERIC2");
 		}
 		else {

@@ -68,7 +68,6 @@ class RowCache
 
 		// loop through all the SELECT columns and fill opfieldArray with opFields if they exist in cache
 		int[] aiSELECTColumnIndexes = m_sqlCommand.getSELECTColumnIndexes( sTableName );
-		Integer iLocalSELECTColumnIndex = null;
 		int iOpFieldArrayIndex = 0;
 		// Slots follow the order of getSELECTColumnIndexes, which getopData also uses, so field i
 		// and data i describe the same column.
@@ -108,7 +107,6 @@ class RowCache
 
 		// loop through all the SELECT columns and fill opdataArray with opData if they exist in cache
 		int[] aiSELECTColumnIndexes = m_sqlCommand.getSELECTColumnIndexes( sTableName );
-		Integer iLocalSELECTColumnIndex = null;
 		int iOpDataArrayIndex = 0;
 		Object objColData = null;
 		for ( int i=0; i<aiSELECTColumnIndexes.length; i++ )
@@ -140,15 +138,14 @@ class RowCache
 	{
 		// loop through enabled SELECT columns, return the number of cached columns
 		int[] aiSELECTColumnIndexes = m_sqlCommand.getSELECTColumnIndexes( sTableName );
-		Integer iLocalSELECTColumnIndex = null;
-		int iCachedColunCount = 0;
+		int iCachedColumnCount = 0;
 		for ( int i=0; i<aiSELECTColumnIndexes.length; i++ )
 		{
 			if ( m_htCache.get( String.valueOf( aiSELECTColumnIndexes[i] ) ) != null )
-				iCachedColunCount++;
+				iCachedColumnCount++;
 		}
 
-		return iCachedColunCount;
+		return iCachedColumnCount;
 	}
 
 	/**

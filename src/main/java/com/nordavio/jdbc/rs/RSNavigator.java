@@ -22,52 +22,52 @@ public abstract class RSNavigator
        implements ResultSet
 {
 
-   public abstract Timestamp getTimestamp(String s, Calendar calendar)
+   public abstract Timestamp getTimestamp(String columnName, Calendar calendar)
        throws SQLException;
 
-   public abstract Timestamp getTimestamp(int i, Calendar calendar)
+   public abstract Timestamp getTimestamp(int columnIndex, Calendar calendar)
        throws SQLException;
 
-   public abstract Time getTime(String s, Calendar calendar)
+   public abstract Time getTime(String columnName, Calendar calendar)
        throws SQLException;
 
-   public abstract Time getTime(int i, Calendar calendar)
+   public abstract Time getTime(int columnIndex, Calendar calendar)
        throws SQLException;
 
-   public abstract Date getDate(String s, Calendar calendar)
+   public abstract Date getDate(String columnName, Calendar calendar)
        throws SQLException;
 
-   public abstract Date getDate(int i, Calendar calendar)
+   public abstract Date getDate(int columnIndex, Calendar calendar)
        throws SQLException;
 
-   public abstract Array getArray(String s)
+   public abstract Array getArray(String columnName)
        throws SQLException;
 
-   public abstract Clob getClob(String s)
+   public abstract Clob getClob(String columnName)
        throws SQLException;
 
-   public abstract Blob getBlob(String s)
+   public abstract Blob getBlob(String columnName)
        throws SQLException;
 
-   public abstract Ref getRef(String s)
+   public abstract Ref getRef(String columnName)
        throws SQLException;
 
-   public abstract Object getObject(String s, Map map)
+   public abstract Object getObject(String columnName, Map map)
        throws SQLException;
 
-   public abstract Array getArray(int i)
+   public abstract Array getArray(int columnIndex)
        throws SQLException;
 
-   public abstract Clob getClob(int i)
+   public abstract Clob getClob(int columnIndex)
        throws SQLException;
 
-   public abstract Blob getBlob(int i)
+   public abstract Blob getBlob(int columnIndex)
        throws SQLException;
 
-   public abstract Ref getRef(int i)
+   public abstract Ref getRef(int columnIndex)
        throws SQLException;
 
-   public abstract Object getObject(int i, Map map)
+   public abstract Object getObject(int columnIndex, Map map)
        throws SQLException;
 
    public abstract Statement getStatement()
@@ -94,118 +94,118 @@ public abstract class RSNavigator
    public abstract void insertRow()
        throws SQLException;
 
-   public abstract void updateObject(String s, Object obj)
+   public abstract void updateObject(String columnName, Object obj)
        throws SQLException;
 
-   public abstract void updateObject(String s, Object obj, int i)
+   public abstract void updateObject(String columnName, Object obj, int scale)
        throws SQLException;
 
-   public abstract void updateCharacterStream(String s, Reader reader, int i)
+   public abstract void updateCharacterStream(String columnName, Reader reader, int length)
        throws SQLException;
 
-   public abstract void updateBinaryStream(String s, InputStream in, int i)
+   public abstract void updateBinaryStream(String columnName, InputStream in, int length)
        throws SQLException;
 
-   public abstract void updateAsciiStream(String s, InputStream in, int i)
+   public abstract void updateAsciiStream(String columnName, InputStream in, int length)
        throws SQLException;
 
-   public abstract void updateTimestamp(String s, Timestamp timestamp)
+   public abstract void updateTimestamp(String columnName, Timestamp timestamp)
        throws SQLException;
 
-   public abstract void updateTime(String s, Time time)
+   public abstract void updateTime(String columnName, Time time)
        throws SQLException;
 
-   public abstract void updateDate(String s, Date date)
+   public abstract void updateDate(String columnName, Date date)
        throws SQLException;
 
-   public abstract void updateBytes(String s, byte bytes[])
+   public abstract void updateBytes(String columnName, byte bytes[])
        throws SQLException;
 
-   public abstract void updateString(String s, String value)
+   public abstract void updateString(String columnName, String value)
        throws SQLException;
 
-   public abstract void updateBigDecimal(String s, BigDecimal bigdecimal)
+   public abstract void updateBigDecimal(String columnName, BigDecimal bigdecimal)
        throws SQLException;
 
-   public abstract void updateDouble(String s, double d)
+   public abstract void updateDouble(String columnName, double d)
        throws SQLException;
 
-   public abstract void updateFloat(String s, float f)
+   public abstract void updateFloat(String columnName, float f)
        throws SQLException;
 
-   public abstract void updateLong(String s, long l)
+   public abstract void updateLong(String columnName, long l)
        throws SQLException;
 
-   public abstract void updateInt(String s, int i)
+   public abstract void updateInt(String columnName, int value)
        throws SQLException;
 
-   public abstract void updateShort(String s, short value)
+   public abstract void updateShort(String columnName, short value)
        throws SQLException;
 
-   public abstract void updateByte(String s, byte value)
+   public abstract void updateByte(String columnName, byte value)
        throws SQLException;
 
-   public abstract void updateBoolean(String s, boolean flag)
+   public abstract void updateBoolean(String columnName, boolean flag)
        throws SQLException;
 
-   public abstract void updateNull(String s)
+   public abstract void updateNull(String columnName)
        throws SQLException;
 
-   public abstract void updateObject(int i, Object obj)
+   public abstract void updateObject(int columnIndex, Object obj)
        throws SQLException;
 
-   public abstract void updateObject(int i, Object obj, int j)
+   public abstract void updateObject(int columnIndex, Object obj, int scale)
        throws SQLException;
 
-   public abstract void updateCharacterStream(int i, Reader reader, int j)
+   public abstract void updateCharacterStream(int columnIndex, Reader reader, int length)
        throws SQLException;
 
-   public abstract void updateBinaryStream(int i, InputStream in, int j)
+   public abstract void updateBinaryStream(int columnIndex, InputStream in, int length)
        throws SQLException;
 
-   public abstract void updateAsciiStream(int i, InputStream in, int j)
+   public abstract void updateAsciiStream(int columnIndex, InputStream in, int length)
        throws SQLException;
 
-   public abstract void updateTimestamp(int i, Timestamp timestamp)
+   public abstract void updateTimestamp(int columnIndex, Timestamp timestamp)
        throws SQLException;
 
-   public abstract void updateTime(int i, Time time)
+   public abstract void updateTime(int columnIndex, Time time)
        throws SQLException;
 
-   public abstract void updateDate(int i, Date date)
+   public abstract void updateDate(int columnIndex, Date date)
        throws SQLException;
 
-   public abstract void updateBytes(int i, byte bytes[])
+   public abstract void updateBytes(int columnIndex, byte bytes[])
        throws SQLException;
 
-   public abstract void updateString(int i, String s)
+   public abstract void updateString(int columnIndex, String value)
        throws SQLException;
 
-   public abstract void updateBigDecimal(int i, BigDecimal bigdecimal)
+   public abstract void updateBigDecimal(int columnIndex, BigDecimal bigdecimal)
        throws SQLException;
 
-   public abstract void updateDouble(int i, double d)
+   public abstract void updateDouble(int columnIndex, double d)
        throws SQLException;
 
-   public abstract void updateFloat(int i, float f)
+   public abstract void updateFloat(int columnIndex, float f)
        throws SQLException;
 
-   public abstract void updateLong(int i, long l)
+   public abstract void updateLong(int columnIndex, long l)
        throws SQLException;
 
-   public abstract void updateInt(int i, int j)
+   public abstract void updateInt(int columnIndex, int value)
        throws SQLException;
 
-   public abstract void updateShort(int i, short value)
+   public abstract void updateShort(int columnIndex, short value)
        throws SQLException;
 
-   public abstract void updateByte(int i, byte value)
+   public abstract void updateByte(int columnIndex, byte value)
        throws SQLException;
 
-   public abstract void updateBoolean(int i, boolean flag)
+   public abstract void updateBoolean(int columnIndex, boolean flag)
        throws SQLException;
 
-   public abstract void updateNull(int i)
+   public abstract void updateNull(int columnIndex)
        throws SQLException;
 
    public abstract boolean rowDeleted()
@@ -226,22 +226,22 @@ public abstract class RSNavigator
    public abstract int getFetchSize()
        throws SQLException;
 
-   public abstract void setFetchSize(int i)
+   public abstract void setFetchSize(int rows)
        throws SQLException;
 
    public abstract int getFetchDirection()
        throws SQLException;
 
-   public abstract void setFetchDirection(int i)
+   public abstract void setFetchDirection(int direction)
        throws SQLException;
 
    public abstract boolean previous()
        throws SQLException;
 
-   public abstract boolean relative(int i)
+   public abstract boolean relative(int rows)
        throws SQLException;
 
-   public abstract boolean absolute(int i)
+   public abstract boolean absolute(int row)
        throws SQLException;
 
    public abstract int getRow()
@@ -271,25 +271,25 @@ public abstract class RSNavigator
    public abstract boolean isBeforeFirst()
        throws SQLException;
 
-   public abstract BigDecimal getBigDecimal(String s)
+   public abstract BigDecimal getBigDecimal(String columnName)
        throws SQLException;
 
-   public abstract BigDecimal getBigDecimal(int i)
+   public abstract BigDecimal getBigDecimal(int columnIndex)
        throws SQLException;
 
-   public abstract Reader getCharacterStream(String s)
+   public abstract Reader getCharacterStream(String columnName)
        throws SQLException;
 
-   public abstract Reader getCharacterStream(int i)
+   public abstract Reader getCharacterStream(int columnIndex)
        throws SQLException;
 
-   public abstract int findColumn(String s)
+   public abstract int findColumn(String columnName)
        throws SQLException;
 
-   public abstract Object getObject(String s)
+   public abstract Object getObject(String columnName)
        throws SQLException;
 
-   public abstract Object getObject(int i)
+   public abstract Object getObject(int columnIndex)
        throws SQLException;
 
    public abstract ResultSetMetaData getMetaData()
@@ -304,100 +304,100 @@ public abstract class RSNavigator
    public abstract SQLWarning getWarnings()
        throws SQLException;
 
-   public abstract InputStream getBinaryStream(String s)
+   public abstract InputStream getBinaryStream(String columnName)
        throws SQLException;
 
-   public abstract InputStream getUnicodeStream(String s)
+   public abstract InputStream getUnicodeStream(String columnName)
        throws SQLException;
 
-   public abstract InputStream getAsciiStream(String s)
+   public abstract InputStream getAsciiStream(String columnName)
        throws SQLException;
 
-   public abstract Timestamp getTimestamp(String s)
+   public abstract Timestamp getTimestamp(String columnName)
        throws SQLException;
 
-   public abstract Time getTime(String s)
+   public abstract Time getTime(String columnName)
        throws SQLException;
 
-   public abstract Date getDate(String s)
+   public abstract Date getDate(String columnName)
        throws SQLException;
 
-   public abstract byte[] getBytes(String s)
+   public abstract byte[] getBytes(String columnName)
        throws SQLException;
 
-   public abstract BigDecimal getBigDecimal(String s, int i)
+   public abstract BigDecimal getBigDecimal(String columnName, int scale)
        throws SQLException;
 
-   public abstract double getDouble(String s)
+   public abstract double getDouble(String columnName)
        throws SQLException;
 
-   public abstract float getFloat(String s)
+   public abstract float getFloat(String columnName)
        throws SQLException;
 
-   public abstract long getLong(String s)
+   public abstract long getLong(String columnName)
        throws SQLException;
 
-   public abstract int getInt(String s)
+   public abstract int getInt(String columnName)
        throws SQLException;
 
-   public abstract short getShort(String s)
+   public abstract short getShort(String columnName)
        throws SQLException;
 
-   public abstract byte getByte(String s)
+   public abstract byte getByte(String columnName)
        throws SQLException;
 
-   public abstract boolean getBoolean(String s)
+   public abstract boolean getBoolean(String columnName)
        throws SQLException;
 
-   public abstract String getString(String s)
+   public abstract String getString(String columnName)
        throws SQLException;
 
-   public abstract InputStream getBinaryStream(int i)
+   public abstract InputStream getBinaryStream(int columnIndex)
        throws SQLException;
 
-   public abstract InputStream getUnicodeStream(int i)
+   public abstract InputStream getUnicodeStream(int columnIndex)
        throws SQLException;
 
-   public abstract InputStream getAsciiStream(int i)
+   public abstract InputStream getAsciiStream(int columnIndex)
        throws SQLException;
 
-   public abstract Timestamp getTimestamp(int i)
+   public abstract Timestamp getTimestamp(int columnIndex)
        throws SQLException;
 
-   public abstract Time getTime(int i)
+   public abstract Time getTime(int columnIndex)
        throws SQLException;
 
-   public abstract Date getDate(int i)
+   public abstract Date getDate(int columnIndex)
        throws SQLException;
 
-   public abstract byte[] getBytes(int i)
+   public abstract byte[] getBytes(int columnIndex)
        throws SQLException;
 
-   public abstract BigDecimal getBigDecimal(int i, int j)
+   public abstract BigDecimal getBigDecimal(int columnIndex, int scale)
        throws SQLException;
 
-   public abstract double getDouble(int i)
+   public abstract double getDouble(int columnIndex)
        throws SQLException;
 
-   public abstract float getFloat(int i)
+   public abstract float getFloat(int columnIndex)
        throws SQLException;
 
-   public abstract long getLong(int i)
+   public abstract long getLong(int columnIndex)
        throws SQLException;
 
-   public abstract int getInt(int i)
+   public abstract int getInt(int columnIndex)
        throws SQLException;
 
-   public abstract short getShort(int i)
+   public abstract short getShort(int columnIndex)
        throws SQLException;
 
-   public abstract byte getByte(int i)
+   public abstract byte getByte(int columnIndex)
        throws SQLException;
 
-   public abstract boolean getBoolean(int i)
+   public abstract boolean getBoolean(int columnIndex)
        throws SQLException;
 
-   public abstract String getString(int i)
+   public abstract String getString(int columnIndex)
        throws SQLException;
 
    public abstract boolean wasNull()
