@@ -1,6 +1,7 @@
 package com.nordavio.jdbc;
 
 import j4d.open.opConnection;
+import j4d.open.opConstants;
 import j4d.open.opData;
 import j4d.open.opException;
 import j4d.open.opProcess;
@@ -52,11 +53,11 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 	CallableStatementImpl(ConnectionImpl pClientConnection, opConnection pServerConnection, 
 						  opProcess pServerProcess, DatabaseMetaDataImpl pDatabaseMetaData,
-						  Object pTran, String pSQL) throws SQLException
+						  Object pDataAccessLock, String pSQL) throws SQLException
 	{
 
 		super(pClientConnection, pServerConnection, pServerProcess,
-			  pDatabaseMetaData, pTran, pSQL);
+			  pDatabaseMetaData, pDataAccessLock, pSQL);
 		
 		m_strSQL = pSQL;
 		try
@@ -1520,8 +1521,8 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 		this.prepareForExecute();
 
-		// Command type 4 is the stored procedure call. Any other statement is refused.
-		if (m_sqlCommand.getType() != 4)
+		// Only a stored procedure call is accepted. Any other statement is refused.
+		if (m_sqlCommand.getType() != SQLCommand.CMD_TYPE_STORED_PROCEDURE)
 		{
 			throw new SQLException("com.nordavio.jdbc.CallableStatementImpl::execute:" + 
 						" Not a stored procedure call. Use java.sql.Statement instead");
@@ -1550,18 +1551,18 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 		sp.mUnique = 0;
 
 		opData[] params = m_sqlCommand.getParameters();
-		opVariableArray myVA = null;
+		opVariableArray inParameters = null;
 
-		// With no parameters, myVA stays null and null is passed to ExecuteOnServer.
+		// With no parameters, inParameters stays null and null is passed to ExecuteOnServer.
 		if (params.length > 0)
 		{
-			myVA = new opVariableArray(params.length);
+			inParameters = new opVariableArray(params.length);
 
 			for (int i = 0; i <params.length; i++)
 			{
 				// Only the data is set. Names and types keep whatever the opVariableArray
 				// constructor gave them.
-				myVA.mVariableArray[i].mData = params[i];
+				inParameters.mVariableArray[i].mData = params[i];
 			}
 		}
 
@@ -1570,12 +1571,11 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 		{
 			try
 			{
-				m_opProcess.ExecuteOnServer(sp, myVA);
+				m_opProcess.ExecuteOnServer(sp, inParameters);
 
 				opVariableArray status = new opVariableArray(1);
 				status.mVariableArray[0].mVariableName = "spErrCode";
-				status.mVariableArray[0].mVarType = 9;
-				long lErrCode = -1;
+				status.mVariableArray[0].mVarType = opConstants.LONGINTEGER;
 
 				// Poll until the stored procedure has set its error code to 0
 				do
@@ -1584,10 +1584,9 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 					// writes 0 to spErrCode.
 					m_opProcess.GetProcessVariable(sp, status);
 				}
-				while ((lErrCode = status.mVariableArray[0].mData.mLongInteger) != 0);
+				while (status.mVariableArray[0].mData.mLongInteger != 0);
 
 				int size = m_htOutParameters.size();
-				Object next = null;
 				Object key = null;
 				opVariable var = null;
 
@@ -1617,7 +1616,7 @@ class CallableStatementImpl extends PreparedStatementImpl implements CallableSta
 
 				// Setting the code back to 1 makes the next execute's poll wait for the procedure to
 				// write 0 again. Leaving it at 0 would end that poll at once.
-				status.mVariableArray[0].mData = new opData(9, 1); // Reset error code
+				status.mVariableArray[0].mData = new opData(opConstants.LONGINTEGER, 1); // Reset error code
 				m_opProcess.SetProcessVariable(sp, status);
 			}
 			catch (opException e)

@@ -351,7 +351,7 @@ class	ConnectionImpl	implements java.sql.Connection
 		// Kept so close() can close it.
 		m_vctrStatements.addElement(imp) ;
 
-		return	(java.sql.Statement)imp ;
+		return	imp ;
 		}
 
 	public java.sql.Statement createStatement (int resultSetType, int resultSetConcurrency) throws SQLException
@@ -445,7 +445,7 @@ class	ConnectionImpl	implements java.sql.Connection
 
 		ensureTransaction() ;
 		
-		return	(CallableStatement)(new CallableStatementImpl(this, m_opConnection, m_opProcess, m_dbMD, m_objDataAccessLock, sql)) ;	
+		return	new CallableStatementImpl(this, m_opConnection, m_opProcess, m_dbMD, m_objDataAccessLock, sql) ;	
 		}
 
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
@@ -468,7 +468,7 @@ class	ConnectionImpl	implements java.sql.Connection
 
 		ensureTransaction() ;
 		
-		return	(PreparedStatement)(new PreparedStatementImpl(this, m_opConnection, m_opProcess, m_dbMD, m_objDataAccessLock, sql)) ;
+		return	new PreparedStatementImpl(this, m_opConnection, m_opProcess, m_dbMD, m_objDataAccessLock, sql) ;
 		}
 
 	public PreparedStatement prepareStatement (String sql, int resultSetType, int resultSetConcurrency) throws SQLException
@@ -869,23 +869,23 @@ class	ConnectionImpl	implements java.sql.Connection
 								   " is already registered.") ;
 		
 		//	See if any tables are being registered with different object - wait until the tables are free
-		long	lSecondsWaiting	=	0 ;
+		long	lMillisWaiting	=	0 ;
 		
 		// Tables held by other registrators block this call until they are all free, in 10-second
 		// waits.
 		while (countRegisteredTables(strTablesArray) > 0)
 			{
-			// Counts milliseconds despite the name: after two waits it holds 20000 and the message
+			// Counts milliseconds: after two waits it holds 20000 and the message
 			// prints 20 seconds.
 			// Waits on the connection's own monitor, which the wait releases for unregisterTables
-			try {wait(10000) ; lSecondsWaiting += 10000 ;}
+			try {wait(10000) ; lMillisWaiting += 10000 ;}
 			catch	(InterruptedException e)	{}
 
 			if (countRegisteredTables(strTablesArray) == 0)	break ;
 			
 			//	Display note to the console
 			System.err.println("com.nordavio.jdbc.ConnectionImpl::registerTables: " +
-							   "Waiting " + (lSecondsWaiting / 1000) + " seconds to register tables.") ;
+							   "Waiting " + (lMillisWaiting / 1000) + " seconds to register tables.") ;
 			}
 		
 		Vector			vctrOtherUsers	=	new Vector() ;

@@ -1,5 +1,6 @@
 package com.nordavio.jdbc;
 
+import j4d.open.opConstants;
 import j4d.open.opData;
 import j4d.open.opException;
 import j4d.open.opField;
@@ -106,9 +107,9 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
   }
 
   public String getDriverName() throws SQLException {
-    // This text and the 1 and 0 from getDriverMajorVersion and getDriverMinorVersion are written
-    // by hand and do not follow DriverImpl.VERSION, so change them together.
-    return "4D JDBC Driver v1.0";
+    // This text and the versions from getDriverMajorVersion and getDriverMinorVersion follow the
+    // constants in DriverImpl, as getDriverVersion does.
+    return DriverImpl.DRIVER_NAME;
   }
 
   public String getDriverVersion() throws SQLException {
@@ -116,11 +117,11 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
   }
 
   public int getDriverMajorVersion() {
-    return 1;
+    return DriverImpl.MAJOR_VERSION;
   }
 
   public int getDriverMinorVersion() {
-    return 0;
+    return DriverImpl.MINOR_VERSION;
   }
 
   public boolean usesLocalFiles() throws SQLException {
@@ -680,7 +681,7 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     // upper-case letters sort first. Duplicate names are kept.
     Collections.sort(vDBTableNames);
 
-    int iStringType = 0; //opData string type code
+    int iStringType = opConstants.ALPHANUMERIC; //opData string type code
     //populate dataset
     opData[][] aodTables = new opData[m_szsqltMD.length][5];
     // There is exactly one row per table. Each row holds five values in the order of the SELECT
@@ -715,7 +716,7 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
       //Really dealing with this things? Very unlikely
     }
 
-    int iStringType = 0; //opData string type code
+    int iStringType = opConstants.ALPHANUMERIC; //opData string type code
     //populate dataset
     opData[][] aodCatalogs = new opData[1][1];
     // One row with one column: the empty catalog name, which matches the empty string returned by
@@ -770,11 +771,11 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
 
     SQLColumnMetaData[] aoColumnsMetaData = tMetaData.getColumns();
     //opData type codes
-    int iStringType = 0;
+    int iStringType = opConstants.ALPHANUMERIC;
     // Each code is paired with the Java type of the value passed next to it: the short code with
     // short values, the int code with int values, the string code with strings.
-    int iShortType = 8;
-    int iIntType = 9;
+    int iShortType = opConstants.INTEGER;
+    int iIntType = opConstants.LONGINTEGER;
     opData[][] aodColumns = new opData[aoColumnsMetaData.length][18];
     for (int n = 0; n < aoColumnsMetaData.length; n++) {
       // The row layout follows the 18 SELECT columns. TABLE_NAME echoes the caller's spelling, so
@@ -928,12 +929,12 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     }
 
     //opData type codes
-    int iStringType = 0;
+    int iStringType = opConstants.ALPHANUMERIC;
     // These codes are paired with values the same way: short, int and, below, boolean values each
     // take their own code.
-    int iShortType  = 8;
-    int iIntType    = 9;
-    int iBoolType   = 6;
+    int iShortType  = opConstants.INTEGER;
+    int iIntType    = opConstants.LONGINTEGER;
+    int iBoolType   = opConstants.BOOLEAN;
     // There are nine rows, one per type, each with 18 values in the order of the SELECT list, and
     // adding a type means raising the first dimension as well. The 4D names do not map one to one
     // onto JDBC names: INTEGER is reported as SMALLINT, LONGINTEGER as INTEGER, REAL as DOUBLE and
@@ -1417,12 +1418,12 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
   private SQLColumnMetaData[] loadColumnsMetaData(opTable table) {
     SQLColumnMetaData[] cols = null;
     
-    opField[] mFieldArray = table.mFieldList.mFieldArray;
-    cols = new SQLColumnMetaData[mFieldArray.length];
-    for (int i = 0; i < mFieldArray.length; i++) {
-      cols[i] = new SQLColumnMetaData(mFieldArray[i].mFieldName);
-      cols[i].setNumber(mFieldArray[i].mFieldNumber);
-      cols[i].setopType(mFieldArray[i].mFieldType);      
+    opField[] aoFields = table.mFieldList.mFieldArray;
+    cols = new SQLColumnMetaData[aoFields.length];
+    for (int i = 0; i < aoFields.length; i++) {
+      cols[i] = new SQLColumnMetaData(aoFields[i].mFieldName);
+      cols[i].setNumber(aoFields[i].mFieldNumber);
+      cols[i].setopType(aoFields[i].mFieldType);      
     }
     
     return cols;
@@ -1492,12 +1493,12 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
     // The field list is read only after GetTableProperties has run on the same opTable, and this
     // read happens outside the lock. Column order follows mFieldArray, and getColumns turns that
     // position into ORDINAL_POSITION.
-    opField[] mFieldArray = table.mFieldList.mFieldArray;
-    cols = new SQLColumnMetaData[mFieldArray.length];
-    for (int i = 0; i < mFieldArray.length; i++) {
-      cols[i] = new SQLColumnMetaData(mFieldArray[i].mFieldName);
-      cols[i].setNumber(mFieldArray[i].mFieldNumber);
-      cols[i].setopType(mFieldArray[i].mFieldType);
+    opField[] aoFields = table.mFieldList.mFieldArray;
+    cols = new SQLColumnMetaData[aoFields.length];
+    for (int i = 0; i < aoFields.length; i++) {
+      cols[i] = new SQLColumnMetaData(aoFields[i].mFieldName);
+      cols[i].setNumber(aoFields[i].mFieldNumber);
+      cols[i].setopType(aoFields[i].mFieldType);
     }
 
     return cols;
@@ -1506,8 +1507,6 @@ class DatabaseMetaDataImpl implements DatabaseMetaData {
   boolean tableExists(String tName) {
     if (tName == null)
       return false;
-    
-    SQLTableMetaData sqltMD = null;
     
     for (int i = 0; i < m_szsqltMD.length; i++) {
       // Both sides are upper-cased with the default locale, so "orders" matches "ORDERS". A null

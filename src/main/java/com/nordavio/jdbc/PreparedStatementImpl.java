@@ -1,6 +1,7 @@
 package com.nordavio.jdbc;
 
 import j4d.open.opConnection;
+import j4d.open.opConstants;
 import j4d.open.opProcess;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		validateOpened();
 
 		// Check the command type
-		if (m_sqlCommand.getType() != 0) {
+		if (m_sqlCommand.getType() != SQLCommand.CMD_TYPE_SELECT) {
 			throw new SQLException("com.nordavio.jdbc.PreparedStatementImpl::executeQuery: Unsupported query");
 		}
 		else {
@@ -107,13 +108,13 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		releaseResults();
 
 		// Check the command type
-		if (m_sqlCommand.getType() == 1) {
+		if (m_sqlCommand.getType() == SQLCommand.CMD_TYPE_DELETE) {
 			return executeDELETECommand(m_sqlCommand);
 		}
-		else if (m_sqlCommand.getType() == 2) {
+		else if (m_sqlCommand.getType() == SQLCommand.CMD_TYPE_INSERT) {
 			return executeINSERTCommand(m_sqlCommand);
 		}
-		else if (m_sqlCommand.getType() == 3) {
+		else if (m_sqlCommand.getType() == SQLCommand.CMD_TYPE_UPDATE) {
 			return executeUPDATECommand(m_sqlCommand);
 		}
 		else {
@@ -166,13 +167,13 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	}
 
 	@Override
-	public void setBoolean(int in_nParameterIndex, boolean in_nValue) throws SQLException {
+	public void setBoolean(int in_nParameterIndex, boolean in_bValue) throws SQLException {
 		validateOpened();
 		// The second argument of createopData is the 4D type code. These codes match the ones
-		// decoded in ResultSetMetaDataImpl; here 6 is BOOLEAN.
+		// decoded in ResultSetMetaDataImpl.
 		m_sqlCommand.setParameter(in_nParameterIndex,
-								  SQLTools.createopData(new Boolean(in_nValue),
-														6));
+								  SQLTools.createopData(new Boolean(in_bValue),
+														opConstants.BOOLEAN));
 	}
 
 	@Override
@@ -185,10 +186,10 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	@Override
 	public void setBytes(int in_nParameterIndex, byte[] in_bytesRef) throws SQLException {
 		validateOpened();
-		// 30 is BLOB; the array is passed to createopData as given.
+		// The array is passed to createopData as given.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(in_bytesRef,
-														30));
+														opConstants.BLOB));
 	}
 
 	@Override
@@ -212,10 +213,10 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 				throw new SQLException("PreparedStatementImpl::setCharacterStream: "+ioExept.getMessage());
 			}
 		}
-		// Sent as type 2 (TEXT), while setString uses 0 (ALPHANUMERIC).
+		// Sent as TEXT, while setString uses ALPHANUMERIC.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 				  				  SQLTools.createopData(strBufData.toString(),
-				  										2));
+				  										opConstants.TEXT));
 	}
 
 	@Override
@@ -228,10 +229,9 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	@Override
 	public void setDate(int in_nParameterIndex, Date in_dateRef) throws SQLException {
 		validateOpened();
-		// 4 is DATE.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(in_dateRef,
-														4));
+														opConstants.DATE));
 	}
 
 	@Override
@@ -244,29 +244,27 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 	@Override
 	public void setDouble(int in_nParameterIndex, double in_nValue) throws SQLException {
 		validateOpened();
-		// 1 is REAL.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(new Double(in_nValue),
-														1));
+														opConstants.REAL));
 	}
 
 	@Override
 	public void setFloat(int in_nParameterIndex, float in_nValue) throws SQLException {
 		validateOpened();
-		// A float is also sent as type 1 (REAL), the same code setDouble uses.
+		// A float is also sent as REAL, the same code setDouble uses.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(new Float(in_nValue),
-														1));
+														opConstants.REAL));
 	}
 
 	@Override
 	public void setInt(int in_nParameterIndex, int in_nValue) throws SQLException {
 		validateOpened();
-		// 9 is LONGINTEGER. setShort uses 8, which ResultSetMetaDataImpl reports as INTEGER and
-		// maps to Short.
+		// setShort uses the 4D INTEGER type, which ResultSetMetaDataImpl maps to Short.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(new Integer(in_nValue),
-																			9));
+																			opConstants.LONGINTEGER));
 	}
 
 	@Override
@@ -328,7 +326,7 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		validateOpened();
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(new Short(in_nValue),
-														8));
+														opConstants.INTEGER));
 	}
 
 	@Override
@@ -336,16 +334,15 @@ class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 		validateOpened();
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(in_stValue,
-														0));
+														opConstants.ALPHANUMERIC));
 	}
 
 	@Override
 	public void setTime(int in_nParameterIndex, Time in_timeRef) throws SQLException {
 		validateOpened();
-		// 11 is TIME.
 		m_sqlCommand.setParameter(in_nParameterIndex,
 								  SQLTools.createopData(in_timeRef,
-														11));
+														opConstants.TIME));
 	}
 
 	@Override

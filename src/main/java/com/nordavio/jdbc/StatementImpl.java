@@ -1,6 +1,7 @@
 package com.nordavio.jdbc;
 
 import j4d.open.opConnection;
+import j4d.open.opConstants;
 import j4d.open.opData;
 import j4d.open.opDataArray;
 import j4d.open.opException;
@@ -86,7 +87,7 @@ class StatementImpl implements Statement {
 		opConnection opConn,
 		opProcess opProc,
 		DatabaseMetaDataImpl dbMD,
-		Object objDataAcessLock) {
+		Object objDataAccessLock) {
 			
 		// The lock object guards every opProcess call made here and is handed on to each
 		// ResultSet.
@@ -94,7 +95,7 @@ class StatementImpl implements Statement {
 		m_opConnection = opConn;
 		m_opProcess = opProc;
 		m_dbMD = dbMD;
-		m_objDataAccessLock = objDataAcessLock;
+		m_objDataAccessLock = objDataAccessLock;
 	}
 
 	/**
@@ -162,19 +163,18 @@ class StatementImpl implements Statement {
 	 * Runs a parsed command and queues its result, for execute and PreparedStatementImpl.execute.
 	 */
 	protected boolean executeCommand(SQLCommand comm) throws SQLException {
-		// command types: 0 = SELECT, 1 = DELETE, 2 = INSERT, 3 = UPDATE
-		if (comm.getType() == 0) {
+		if (comm.getType() == SQLCommand.CMD_TYPE_SELECT) {
 			m_resultSetImpl=executeSELECTCommand(comm);
 			// The ResultSet is queued as well, so getUpdateCount sees results in execution order.
 			m_vctrResults.addElement(m_resultSetImpl);
 			return true;
-		} else if (comm.getType() == 1) {
+		} else if (comm.getType() == SQLCommand.CMD_TYPE_DELETE) {
 			m_vctrResults.addElement(new Integer(
 				executeDELETECommand(comm)));
-		} else if (comm.getType() == 2) {
+		} else if (comm.getType() == SQLCommand.CMD_TYPE_INSERT) {
 			m_vctrResults.addElement(new Integer(
 				executeINSERTCommand(comm)));
-		} else if (comm.getType() == 3) {
+		} else if (comm.getType() == SQLCommand.CMD_TYPE_UPDATE) {
 			m_vctrResults.addElement(new Integer(
 				executeUPDATECommand(comm)));
 		} else {
@@ -205,7 +205,7 @@ class StatementImpl implements Statement {
 
 		SQLCommand comm = prepareForExecute(sSQL);
 
-		if (comm.getType()!=0 )
+		if (comm.getType()!=SQLCommand.CMD_TYPE_SELECT )
 			throw new SQLException("com.nordavio.jdbc.StatementImpl::executeQuery: Unsupported query");
 
 		// Unlike execute, this does not queue the result.
@@ -222,11 +222,11 @@ class StatementImpl implements Statement {
 
 		SQLCommand comm = prepareForExecute(sSQL);
 
-		if (comm.getType() == 1)
+		if (comm.getType() == SQLCommand.CMD_TYPE_DELETE)
 			return executeDELETECommand(comm);
-		else if (comm.getType() == 2)
+		else if (comm.getType() == SQLCommand.CMD_TYPE_INSERT)
 			return executeINSERTCommand(comm);
-		else if (comm.getType() == 3)
+		else if (comm.getType() == SQLCommand.CMD_TYPE_UPDATE)
 			return executeUPDATECommand(comm);
 
 		throw new SQLException("com.nordavio.jdbc.StatementImpl::executeUpdate: Unsupported query");
@@ -655,8 +655,6 @@ class StatementImpl implements Statement {
 		// get the number of the target table
 		short nTableNumber = table.getNumber();
 
-		String sCurrentField = null;
-
 		try {
 			// handle the ORDER BY clause information
 			// first determine how many fields are specified in the clause
@@ -672,11 +670,11 @@ class StatementImpl implements Statement {
 					// create a new field to be used for the order by specification
 					m_opfaOrderBy.mFieldArray[nIndex] =
 						new opField(nTableNumber, table.getColumnNumber(cols[nIndex].getDBName()));
-					// 0 requests ascending ordering, 5 descending
-					if (cols[nIndex].getOrderBy() == 0)
-						m_opfaOrderBy.mFieldArray[nIndex].mOrdering = 0;
+					// the 4D ordering codes differ from the SQLColumnMetaData ones
+					if (cols[nIndex].getOrderBy() == SQLColumnMetaData.ORDER_BY_ASC)
+						m_opfaOrderBy.mFieldArray[nIndex].mOrdering = opConstants.ORDER_BY_ASC;
 					else
-						m_opfaOrderBy.mFieldArray[nIndex].mOrdering = 5;
+						m_opfaOrderBy.mFieldArray[nIndex].mOrdering = opConstants.ORDER_BY_DESC;
 				}
 			}
 
@@ -686,8 +684,6 @@ class StatementImpl implements Statement {
 			//	register the table with the Connection object so there 
 			// is no other update and delete statements 
 			m_connectionImpl.registerTables(new String[] { sTargetTableDBName }, this);
-
-			opSelection opSel = null;
 
 			// lock the data access for now only allow one thread at a time to access the db
 			// is there is new access mode for statements then the multiple threads can access the db at once
@@ -787,7 +783,7 @@ class StatementImpl implements Statement {
 		return m_opSELECTSelection;
 	}
 
-	opSelection restoreSelection(SQLCommand comm, int nIndex, boolean b) throws SQLException {
+	opSelection restoreSelection(SQLCommand comm, int nIndex, boolean bCountRecords) throws SQLException {
 		// make sure the statement is open
 		validateOpened();
 		
@@ -798,9 +794,9 @@ class StatementImpl implements Statement {
 		try {
 			synchronized (m_objDataAccessLock) {
 				// Makes the saved SELECT selection current again; its record count is refreshed
-				// only when b is true.
+				// only when bCountRecords is true.
 				m_opProcess.UseNamedSelection(m_opSELECTSelection);
-				if( b )
+				if( bCountRecords )
 					m_opProcess.RecordsInSelection(m_opSELECTSelection);
 			}
 		} catch (opException ex) {

@@ -1,5 +1,6 @@
 package com.nordavio.jdbc;
 
+import j4d.open.opConstants;
 import j4d.open.opData;
 
 import java.sql.CallableStatement;
@@ -522,15 +523,15 @@ public class Test
 		}
 
 		// create result set and display its data for testing purposes
-		int				index=0;
+		int				nStringType=opConstants.ALPHANUMERIC;
 		// Each row holds four values, one per selected column. TABLE_CAT and TABLE_SCHEM are left
 		// null.
 		opData[][] 		opdAdditionalData = null;
 		opdAdditionalData =
-			new opData[][] { { null, null, new opData(index, "table1"), new opData(index, "TABLE") },
-								{ null, null, new opData(index, "table2"),  new opData(index, "TABLE") },
-								{ null, null, new opData(index, "table3"),  new opData(index, "TABLE") },
-								{ null, null, new opData(index, "table4"),  new opData(index, "TABLE") } };
+			new opData[][] { { null, null, new opData(nStringType, "table1"), new opData(nStringType, "TABLE") },
+								{ null, null, new opData(nStringType, "table2"),  new opData(nStringType, "TABLE") },
+								{ null, null, new opData(nStringType, "table3"),  new opData(nStringType, "TABLE") },
+								{ null, null, new opData(nStringType, "table4"),  new opData(nStringType, "TABLE") } };
 
 		// If parsing failed, cmd is still null here.
 		ResultSetImpl	rs = new ResultSetImpl(cmd, opdAdditionalData);
@@ -575,27 +576,27 @@ public class Test
 		FDExtensions ext = new FDExtensions(conn);
 
 		String	strSemaphore = "jdbc_test_semaphore";
-		boolean bAcquired = ext.setSemaphore(strSemaphore);
-		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAcquired);
+		boolean bAlreadySet = ext.setSemaphore(strSemaphore);
+		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAlreadySet);
 		ext.clearSemaphore(strSemaphore);
 		System.out.println("Clearing semaphore \""+strSemaphore+"\"");
 
-		bAcquired = ext.setSemaphore(strSemaphore);
-		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAcquired);
+		bAlreadySet = ext.setSemaphore(strSemaphore);
+		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAlreadySet);
 
 		// Calls setSemaphore repeatedly without clearing, so the output shows what it returns for
 		// a semaphore that is already set.
-		bAcquired = ext.setSemaphore(strSemaphore);
-		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAcquired);
+		bAlreadySet = ext.setSemaphore(strSemaphore);
+		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAlreadySet);
 
-		bAcquired = ext.setSemaphore(strSemaphore);
-		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAcquired);
+		bAlreadySet = ext.setSemaphore(strSemaphore);
+		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAlreadySet);
 
 		ext.clearSemaphore(strSemaphore);
 		System.out.println("Clearing semaphore \""+strSemaphore+"\"");
 
-		bAcquired = ext.setSemaphore(strSemaphore);
-		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAcquired);
+		bAlreadySet = ext.setSemaphore(strSemaphore);
+		System.out.println("Setting semaphore \""+strSemaphore+"\" returned " + bAlreadySet);
 
 		ext.clearSemaphore(strSemaphore);
 		System.out.println("Clearing semaphore \""+strSemaphore+"\"");
@@ -616,7 +617,7 @@ public class Test
 
 	private int getColumnCount(ResultSet rs) throws SQLException
 	{
-		ResultSetMetaData	rsMetaData = (ResultSetMetaData) rs.getMetaData();
+		ResultSetMetaData	rsMetaData = rs.getMetaData();
 		return rsMetaData.getColumnCount();
 	}
 
