@@ -38,7 +38,7 @@ public class opConnection extends Thread
         }
         catch(IOException ioex)
         {
-            throw new opException(-8000L);
+            throw new opException(UNABLE_TO_OPEN_SOCKET_ERR);
         }
         try
         {
@@ -48,14 +48,14 @@ public class opConnection extends Thread
                 mOutput.close();
                 mInput.close();
                 mSocket.close();
-                throw new opException(16L);
+                throw new opException(OLD_SERVER_ERR);
             }
             if(signature != 72)
             {
                 mOutput.close();
                 mInput.close();
                 mSocket.close();
-                throw new opException(-8001L);
+                throw new opException(CONNECTION_LL1_ERR);
             }
             int version = mInput.readInt();
             if(version != 2)
@@ -63,7 +63,7 @@ public class opConnection extends Thread
                 mOutput.close();
                 mInput.close();
                 mSocket.close();
-                throw new opException(-8002L);
+                throw new opException(CONNECTION_LL2_ERR);
             }
             mInput.read(mDatabase, 0, 64);
         }
@@ -77,9 +77,9 @@ public class opConnection extends Thread
             }
             catch(IOException exex)
             {
-                throw new opException(-8003L);
+                throw new opException(CONNECTION_LL3_ERR);
             }
-            throw new opException(-8004L);
+            throw new opException(CONNECTION_LL4_ERR);
         }
     }
 
@@ -102,7 +102,7 @@ public class opConnection extends Thread
         }
         catch(IOException ioex)
         {
-            throw new opException(-8000L);
+            throw new opException(UNABLE_TO_OPEN_SOCKET_ERR);
         }
         try
         {
@@ -112,14 +112,14 @@ public class opConnection extends Thread
                 mOutput.close();
                 mInput.close();
                 mSocket.close();
-                throw new opException(16L);
+                throw new opException(OLD_SERVER_ERR);
             }
             if(signature != 72)
             {
                 mOutput.close();
                 mInput.close();
                 mSocket.close();
-                throw new opException(-8001L);
+                throw new opException(CONNECTION_LL1_ERR);
             }
             int version = mInput.readInt();
             if(version != 2)
@@ -127,7 +127,7 @@ public class opConnection extends Thread
                 mOutput.close();
                 mInput.close();
                 mSocket.close();
-                throw new opException(-8002L);
+                throw new opException(CONNECTION_LL2_ERR);
             }
             mInput.read(mDatabase, 0, 64);
         }
@@ -141,9 +141,9 @@ public class opConnection extends Thread
             }
             catch(IOException exex)
             {
-                throw new opException(-8003L);
+                throw new opException(CONNECTION_LL3_ERR);
             }
-            throw new opException(-8004L);
+            throw new opException(CONNECTION_LL4_ERR);
         }
     }
 
@@ -180,15 +180,15 @@ public class opConnection extends Thread
         }
         catch(IOException e)
         {
-            throw new opException(-8005L);
+            throw new opException(DISCONNECTION_ERR);
         }
     }
 
-    public opProcess startProcess(String stationName, String userName, String Password, String ProamName)
+    public opProcess startProcess(String stationName, String userName, String Password, String processName)
         throws opException
     {
         opProcess process = mProcessArray.Add(this);
-        process.mState = (short)1;
+        process.mState = in_work;
         try
         {
             mOutput.writeByte(1);
@@ -204,7 +204,7 @@ public class opConnection extends Thread
         catch(IOException ex)
         {
             mProcessArray.Remove(process);
-            throw new opException(-8006L);
+            throw new opException(START_PROCESS_ERR);
         }
         do
         {
@@ -223,10 +223,10 @@ public class opConnection extends Thread
                     process.mIO.mSwapRead = true;
                 }
                 process.mIO.reset();
-                opDataIOStream loginIOStream = process.Preparelogin(stationName, "aci650", Password, ProamName);
+                opDataIOStream loginIOStream = process.Preparelogin(stationName, "aci650", Password, processName);
                 try
                 {
-                    opDataIOStream answerIOStream = Do(process, (short)44, loginIOStream);
+                    opDataIOStream answerIOStream = Do(process, req_login, loginIOStream);
                     answerIOStream.readShort();
                     answerIOStream.readInt();
                     answerIOStream.readInt();
@@ -237,17 +237,16 @@ public class opConnection extends Thread
                         mCompiled = true;
                     else
                         mCompiled = false;
-                    int cod = answerIOStream.read();
-                    CharSetId = cod;
-                    Do(process, (short)44, process.Preparelogin(stationName, userName, Password, ProamName));
+                    CharSetId = answerIOStream.read();
+                    Do(process, req_login, process.Preparelogin(stationName, userName, Password, processName));
                 }
                 catch(opException e)
                 {
                     mProcessArray.Remove(process);
-                    throw new opException(-8007L);
+                    throw new opException(PREPARE_LOGIN_ERR);
                 }
-                process.mState = (short)0;
-                process.mProcessName = ProamName;
+                process.mState = in_sleep;
+                process.mProcessName = processName;
                 process.mStationName = stationName;
                 process.mUserName = userName;
                 return process;
@@ -255,17 +254,17 @@ public class opConnection extends Thread
             Thread.yield();
         } while(!TimeOutOccured);
         mProcessArray.Remove(process);
-        throw new opException(18L);
+        throw new opException(TIME_OUT_EXPIRED);
     }
 
     public void stopProcess(opProcess process)
         throws opException
     {
-        if(process.mState != 0)
+        if(process.mState != in_sleep)
         {
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         }
-        process.mState = (short)1;
+        process.mState = in_work;
         try
         {
             mOutput.write(2);
@@ -280,8 +279,8 @@ public class opConnection extends Thread
         }
         catch(IOException e)
         {
-            process.mState = (short)0;
-            throw new opException(-8008L);
+            process.mState = in_sleep;
+            throw new opException(STOP_PROCESS_ERR);
         }
     }
 
@@ -333,7 +332,7 @@ public class opConnection extends Thread
             }
             do
             {
-                if(process.mIO.available() >= 6)
+                if(process.mIO.available() >= packetHeadSize)
                 {
                     short answerCode = process.mIO.readShort();
                     int answerSize = process.mIO.readInt();
@@ -358,11 +357,11 @@ public class opConnection extends Thread
                                 }
                                 catch(InterruptedException ex) { }
                             } while(!TimeOutOccured);
-                            throw new opException(18L);
+                            throw new opException(TIME_OUT_EXPIRED);
                         }
                         return diostream;
                     }
-                    process.mState = 0;
+                    process.mState = in_sleep;
                     if(answerSize > 0)
                         process.mIO.skip(answerSize);
                     throw new opException(answerCode);
@@ -374,11 +373,11 @@ public class opConnection extends Thread
                 }
                 catch(InterruptedException ex) { }
             } while(!TimeOutOccured);
-            throw new opException(18L);
+            throw new opException(TIME_OUT_EXPIRED);
         }
         catch(IOException ex)
         {
-            throw new opException(18L);
+            throw new opException(TIME_OUT_EXPIRED);
         }
     }
 
@@ -390,7 +389,7 @@ public class opConnection extends Thread
             {
                 if(mProcessArray.mSize > 0)
                 {
-                    short sdk = mInput.readShort();
+                    short selector = mInput.readShort();
                     short localId = mInput.readShort();
                     int AnswerSize = mInput.readInt();
                     byte Answer[] = new byte[AnswerSize];
@@ -405,7 +404,7 @@ public class opConnection extends Thread
                         Thread.yield();
                     }
 
-                    mProcessArray.NotifyListen(localId, sdk, Answer, AnswerSize);
+                    mProcessArray.NotifyListen(localId, selector, Answer, AnswerSize);
                 }
             }
             catch(IOException ioex)
@@ -438,7 +437,7 @@ public class opConnection extends Thread
         if(sleepScale < 0.0D)
             sleepScale = 0.0D;
         ThreadSleepTimeScale = sleepScale;
-        ThreadSleepTime = 200 + (int)(800D * sleepScale);
+        ThreadSleepTime = SLEEP_MIN + (int)((SLEEP_MAX - SLEEP_MIN) * sleepScale);
     }
 
     opDriverManager mDriverManager;

@@ -2,8 +2,8 @@ package j4d.open;
 
 /**
  * Codes used across the package; classes implement this interface so they can use the names
- * without qualifying them. opException.GetErrorMsg matches most error codes by their literal
- * numbers, so changing an error value here leaves its message lookup unchanged.
+ * without qualifying them. opException.GetErrorMsg matches error codes by these names, so an
+ * error value changed here keeps its message.
  */
 public interface opConstants
 {

@@ -19,7 +19,7 @@ public class opDataIOStream
 	{
 		// No check against mSize. Reading past the array end throws
 		// ArrayIndexOutOfBoundsException. The mask returns 0 to 255.
-		return( ( int ) ( ( int ) ( mBuf[ mPos++ ] ) & 0xFF ) );
+		return( mBuf[ mPos++ ] & 0xFF );
 	}
 	
 	synchronized public void write( int val )
@@ -130,7 +130,7 @@ public class opDataIOStream
 			short exponent = ( short ) ( ch & 0x7FFF );
 			// Rebias the 15-bit exponent to 11 bits: 16383 becomes 1023, which is 1.0.
 			exponent = ( short ) ( ( exponent - 15360 ) & 0x7FF );
-			mantissa |= new Short( exponent ).longValue() << 52;
+			mantissa |= ( long ) exponent << 52;
 			mantissa |= ( ( long ) ( data[ 0 ] & 0x80 ) << 56 );
 			return( Double.longBitsToDouble( mantissa ) );
 		}

@@ -40,5 +40,5 @@ public class opDriverManager implements opConstants
 	/**
 	 * Returned by getVersion.
 	 */
-	static String JOpenVersion = new String( "4D Open for Java v6.8" );
+	static String JOpenVersion = "4D Open for Java v6.8";
 }

@@ -101,7 +101,7 @@ public class opProcess extends opStd
     public opSelection AllRecords(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -124,7 +124,7 @@ public class opProcess extends opStd
     public void DeleteSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         mState = in_work;
         try
         {
@@ -140,7 +140,7 @@ public class opProcess extends opStd
     public void RecordsInSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -158,7 +158,7 @@ public class opProcess extends opStd
     public void GotoSelectedRecord(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -175,7 +175,7 @@ public class opProcess extends opStd
     public void ReduceSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -192,9 +192,9 @@ public class opProcess extends opStd
     public void CopyNamedSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         if (osSelection.mSelectionName == null)
-            throw new opException(-9977L);
+            throw new opException(SELECTION_DOES_NOT_EXIST);
 
         mState = in_work;
         try
@@ -211,9 +211,9 @@ public class opProcess extends opStd
     public void CutNamedSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         if (osSelection.mSelectionName == null)
-            throw new opException(-9977L);
+            throw new opException(SELECTION_DOES_NOT_EXIST);
 
         mState = in_work;
         try
@@ -230,12 +230,12 @@ public class opProcess extends opStd
     public void UseNamedSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         mState = in_work;
         try
         {
             if (osSelection.mSelectionName == null)
-                throw new opException(-9977L);
+                throw new opException(SELECTION_DOES_NOT_EXIST);
             opDataIOStream ioIn = PrepareUseSelection(mIO.mSwapRead, osSelection);
             opDataIOStream ioOut = mConn.Do(this, req_useselection, ioIn);
             RetrieveUseSelection(ioOut, osSelection);
@@ -249,9 +249,9 @@ public class opProcess extends opStd
     public void ClearNamedSelection(opSelection osSelection) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         if (osSelection.mSelectionName == null)
-            throw new opException(-9977L);
+            throw new opException(SELECTION_DOES_NOT_EXIST);
 
         mState = in_work;
         try
@@ -268,7 +268,7 @@ public class opProcess extends opStd
     public void ReadOnly(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -285,7 +285,7 @@ public class opProcess extends opStd
     public void ReadWrite(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -302,7 +302,7 @@ public class opProcess extends opStd
     public void UnloadRecord(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -319,7 +319,7 @@ public class opProcess extends opStd
     public void StartTransaction() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -337,7 +337,7 @@ public class opProcess extends opStd
     public void ValidateTransaction() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -355,7 +355,7 @@ public class opProcess extends opStd
     public void CancelTransaction() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -373,7 +373,7 @@ public class opProcess extends opStd
     public void DeleteRecord(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -391,7 +391,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -408,7 +408,7 @@ public class opProcess extends opStd
     public void RelateMany(opField ofLink) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -426,7 +426,7 @@ public class opProcess extends opStd
     {
         opDataArray oData = new opDataArray(faFields.mSize);
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -445,7 +445,7 @@ public class opProcess extends opStd
     public void RecordsInTable(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -463,7 +463,7 @@ public class opProcess extends opStd
     public void GotoRecord(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -480,7 +480,7 @@ public class opProcess extends opStd
     public void FlushBuffers() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -497,7 +497,7 @@ public class opProcess extends opStd
     public void OrderBy(opFieldArray faFields) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -514,7 +514,7 @@ public class opProcess extends opStd
     public void SequenceNumber(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -532,7 +532,7 @@ public class opProcess extends opStd
     public short CountUsers() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -551,7 +551,7 @@ public class opProcess extends opStd
     public short CountUserProcesses() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -570,7 +570,7 @@ public class opProcess extends opStd
     public short CountTables() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -589,7 +589,7 @@ public class opProcess extends opStd
     public GregorianCalendar GetTime() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -608,7 +608,7 @@ public class opProcess extends opStd
     public GregorianCalendar GetDate() throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -628,7 +628,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -646,7 +646,7 @@ public class opProcess extends opStd
     public void CreateRecord(opTable otTable, opDataArray oaData) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -664,7 +664,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -682,7 +682,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -702,7 +702,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -720,7 +720,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -737,7 +737,7 @@ public class opProcess extends opStd
     public void GetFieldNumbers(opFieldArray faFields) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -757,7 +757,7 @@ public class opProcess extends opStd
         opServerProcessArray  opArray;
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -777,7 +777,7 @@ public class opProcess extends opStd
     public void CreateSet(opSet osSet) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -794,7 +794,7 @@ public class opProcess extends opStd
     public void CreateEmptySet(opSet osSet) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -811,7 +811,7 @@ public class opProcess extends opStd
     public void UseSet(opSet osSet) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -830,7 +830,7 @@ public class opProcess extends opStd
     public boolean IsInSet(opSet osSet) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -850,7 +850,7 @@ public class opProcess extends opStd
     public void CopySet(opSet osSet1, opSet osSet2) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -870,7 +870,7 @@ public class opProcess extends opStd
     public void AddToSet(opSet osSet, opTable otRef) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -887,7 +887,7 @@ public class opProcess extends opStd
     public void RemoveFromSet(opSet osSet, opTable otRef) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -905,7 +905,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -923,7 +923,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -941,7 +941,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -958,7 +958,7 @@ public class opProcess extends opStd
     public void ClearSet(opSet osSet) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -974,17 +974,17 @@ public class opProcess extends opStd
 
     public boolean SetSemaphore(String stSemaphoreName)throws opException
     {
-        boolean lockSuccess;
+        boolean alreadySet;
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
         {
             opDataIOStream ioIn  = PrepareSetSemaphore(mIO.mSwapRead, stSemaphoreName);
             opDataIOStream ioOut = mConn.Do(this, req_setsemaphore, ioIn);
-            lockSuccess = RetrieveSetSemaphore(ioOut);
-            return lockSuccess;
+            alreadySet = RetrieveSetSemaphore(ioOut);
+            return alreadySet;
         }
         finally
         {
@@ -995,7 +995,7 @@ public class opProcess extends opStd
     public void ClearSemaphore(String stSemaphoreName)throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1012,7 +1012,7 @@ public class opProcess extends opStd
     public void GetTableProperties(opTable otTable) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1030,7 +1030,7 @@ public class opProcess extends opStd
     public void GetTableNames(opTableArray otArray) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1050,7 +1050,7 @@ public class opProcess extends opStd
         opSelection osSelection = new opSelection();
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1073,7 +1073,7 @@ public class opProcess extends opStd
         opSelection osSelection = new opSelection();
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1093,7 +1093,7 @@ public class opProcess extends opStd
     public void SelectionToArray(opDataArray[] oaData, opFieldArray faFields) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1111,7 +1111,7 @@ public class opProcess extends opStd
     public void RangeSelectionToArray(opDataArray[] oaData, opFieldArray faFields,int begin, int end) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1135,16 +1135,16 @@ public class opProcess extends opStd
         ioStream.writeShort((short) (faFields.mSize));
 
         if (faFields.mTargetTable == 0)
-            throw new opException(15L);
+            throw new opException(UNSPECIFIED_TARGET_TABLE);
 
         ioStream.writeShort((short)(faFields.mTargetTable * -1));
 
         for (counter=0 ; counter < faFields.mSize ; counter++)
         {
             if (faFields.mFieldArray[counter].mTableNumber == 0)
-                throw new opException(1L);
+                throw new opException(UNSPECIFIED_TABLE);
             if (faFields.mFieldArray[counter].mFieldNumber == 0)
-                throw new opException(2L);
+                throw new opException(UNSPECIFIED_FIELD);
 
             ioStream.writeShort(faFields.mFieldArray[counter].mTableNumber);
             ioStream.writeShort(faFields.mFieldArray[counter].mFieldNumber);
@@ -1161,7 +1161,7 @@ public class opProcess extends opStd
                                  opFieldArray faFields) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1180,7 +1180,7 @@ public class opProcess extends opStd
         opDataArray oaData;
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1200,7 +1200,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1218,7 +1218,7 @@ public class opProcess extends opStd
     public void SetProcessVariable(opServerProcess opProcess, opVariableArray vaVariables) throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1236,7 +1236,7 @@ public class opProcess extends opStd
             throws opException
     {
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
         mState = in_work;
         try
         {
@@ -1256,7 +1256,7 @@ public class opProcess extends opStd
         double value;
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1278,7 +1278,7 @@ public class opProcess extends opStd
         double value;
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1300,7 +1300,7 @@ public class opProcess extends opStd
         double value;
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1322,7 +1322,7 @@ public class opProcess extends opStd
         double value;
 
         if (mState != in_sleep)
-            throw new opException(-8010L);
+            throw new opException(SLEEPING_PROCESS_ERR);
 
         mState = in_work;
         try
@@ -1385,29 +1385,29 @@ public class opProcess extends opStd
         short counter;
         switch (siType)
         {
-            case 0:
+            case ALPHANUMERIC:
                 counter = (short) ioStream.read();
                 byte[] buffer = new byte[counter];
                 ioStream.read(buffer, 0, counter);
                 dtField.mString = AsciiToUnicode(counter, buffer);
                 break;
 
-            case 6:
+            case BOOLEAN:
                 if (ioStream.readShort() == 1)
                     dtField.mBoolean = true;
                 else
                     dtField.mBoolean = false;
                 break;
 
-            case 8:
+            case INTEGER:
                 dtField.mInteger = ioStream.readShort();
                 break;
 
-            case 1:
+            case REAL:
                 dtField.mReal = ioStream.readDouble();
                 break;
 
-            case 4:
+            case DATE:
                 short day, month, year;
                 day = ioStream.readShort();
                 month = ioStream.readShort();
@@ -1418,7 +1418,7 @@ public class opProcess extends opStd
                     dtField.mDate = new GregorianCalendar(year, month-1, day);
                 break;
 
-            case 11:
+            case TIME:
                 int iSec,iMin,iHour,iRest,iTotalSec;
                 iTotalSec = ioStream.readInt();
                 iHour = iTotalSec / 3600;
@@ -1429,25 +1429,25 @@ public class opProcess extends opStd
                 dtField.mTime = new GregorianCalendar(0, 0, 0, iHour, iMin, iSec);
                 break;
 
-            case 9:
+            case LONGINTEGER:
                 dtField.mLongInteger = ioStream.readInt();
                 break;
 
-            case 2:
+            case TEXT:
                 int size = ioStream.readInt();
                 byte[] buffer2 = new byte[size];
                 ioStream.read(buffer2, 0, size);
                 dtField.mString = AsciiToUnicode((short) size, buffer2);
                 break;
 
-            case 3:
-            case 30:
+            case PICTURE:
+            case BLOB:
                 dtField.mBlobSize = ioStream.readInt();
                 dtField.mBlob = new byte[dtField.mBlobSize];
                 ioStream.read(dtField.mBlob,0,dtField.mBlobSize);
                 break;
 
-            case 99:
+            case TEXTSTA:
                 counter = ioStream.readShort();
                 byte[] buffer3 = new byte[counter];
                 ioStream.read(buffer3, 0, counter);
@@ -1515,7 +1515,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1529,7 +1529,7 @@ public class opProcess extends opStd
 
         if (osSelection.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
         ioStream.writeShort(osSelection.mTableNumber);
 
@@ -1542,7 +1542,7 @@ public class opProcess extends opStd
 
         if (osSelection.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
         ioStream.writeShort(osSelection.mTableNumber);
 
@@ -1554,10 +1554,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSelection.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (osSelection.mCurrentRecord == -1)
-            throw new opException(7L);
+            throw new opException(UNSPECIFIED_CURRENT_RECORD);
 
         ioStream.writeInt (osSelection.mCurrentRecord);
         ioStream.writeShort(osSelection.mTableNumber);
@@ -1570,11 +1570,11 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSelection.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
 
         if (osSelection.mRecordsInSelection == -1)
-            throw new opException(8L);
+            throw new opException(UNSPECIFIED_RECORD_IN_SELECTION);
 
         ioStream.writeInt (osSelection.mRecordsInSelection);
         ioStream.writeShort(osSelection.mTableNumber);
@@ -1587,10 +1587,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSelection.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (osSelection.mSelectionName == null)
-            throw new opException(9L);
+            throw new opException(UNSPECIFIED_SELECTION_NAME);
 
         byte[] buffer = UnicodeToAscii(osSelection.mSelectionName);
         ioStream.writeShort(osSelection.mTableNumber);
@@ -1606,10 +1606,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSelection.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (osSelection.mSelectionName == null)
-            throw new opException(9L);
+            throw new opException(UNSPECIFIED_SELECTION_NAME);
 
         byte[] buffer = UnicodeToAscii(osSelection.mSelectionName);
         ioStream.writeShort(osSelection.mTableNumber);
@@ -1625,10 +1625,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSelection.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (osSelection.mSelectionName == null)
-            throw new opException(9L);
+            throw new opException(UNSPECIFIED_SELECTION_NAME);
 
         byte[] buffer = UnicodeToAscii(osSelection.mSelectionName);
         ioStream.writeShort(osSelection.mTableNumber);
@@ -1644,10 +1644,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSelection.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (osSelection.mSelectionName == null)
-            throw new opException(9L);
+            throw new opException(UNSPECIFIED_SELECTION_NAME);
 
         byte[] buffer = UnicodeToAscii(osSelection.mSelectionName);
         ioStream.writeShort(osSelection.mTableNumber);
@@ -1664,7 +1664,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1678,7 +1678,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1692,7 +1692,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1708,7 +1708,7 @@ public class opProcess extends opStd
 
         if ((otLink.mTableNumber == 0) || (otRelated.mTableNumber == 0) )
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otLink.mTableNumber);
@@ -1723,11 +1723,11 @@ public class opProcess extends opStd
 
         if (ofLink.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
         if (ofLink.mFieldNumber == 0)
         {
-            throw new opException(2L);
+            throw new opException(UNSPECIFIED_FIELD);
         }
 
         ioStream.write(0);
@@ -1744,7 +1744,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeInt(0);
@@ -1761,13 +1761,13 @@ public class opProcess extends opStd
         ioStream.writeShort((short) faFields.mSize);
 
         if (faFields.mTargetTable == 0)
-            throw new opException(15L);
+            throw new opException(UNSPECIFIED_TARGET_TABLE);
         ioStream.writeShort(faFields.mTargetTable);
 
         for (counter = 0 ; counter < faFields.mSize ; counter++)
         {
             if (faFields.mFieldArray[counter].mFieldNumber == 0)
-                throw new opException(2L);
+                throw new opException(UNSPECIFIED_FIELD);
 
             ioStream.writeShort(faFields.mFieldArray[counter].mFieldNumber);
         }
@@ -1780,7 +1780,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1795,12 +1795,12 @@ public class opProcess extends opStd
         ioStream.writeInt(0);
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         if (otTable.mRecordNumber == -1)
         {
-            throw new opException(3L);
+            throw new opException(UNSPECIFIED_RECORD);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1820,10 +1820,10 @@ public class opProcess extends opStd
         for (counter = 0 ; counter < faFields.mSize ; counter++)
         {
             if (faFields.mFieldArray[counter].mTableNumber == 0)
-                throw new opException(1L);
+                throw new opException(UNSPECIFIED_TABLE);
 
             if (faFields.mFieldArray[counter].mFieldNumber == 0)
-                throw new opException(2L);
+                throw new opException(UNSPECIFIED_FIELD);
 
             ioStream.writeShort(faFields.mFieldArray[counter].mFieldNumber);
             ioStream.writeShort(faFields.mFieldArray[counter].mTableNumber);
@@ -1847,7 +1847,7 @@ public class opProcess extends opStd
 
         if (otTable.mTableNumber == 0)
         {
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
         }
 
         ioStream.writeShort(otTable.mTableNumber);
@@ -1861,7 +1861,7 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (opProcess.mProcessName == null)
-            throw new opException(10L);
+            throw new opException(UNSPECIFIED_PROCESS_NAME);
 
         byte[] buffer = UnicodeToAscii(opProcess.mProcessName);
         ioStream.write(buffer.length);
@@ -1874,24 +1874,24 @@ public class opProcess extends opStd
     {
         switch (siType)
         {
-            case 0:
+            case ALPHANUMERIC:
                 ioStream.write(otValues.mString.length());
                 ioStream.write(UnicodeToAscii(otValues.mString),0, otValues.mString.length());
                 break;
 
-            case 6:
+            case BOOLEAN:
                 ioStream.writeShort(otValues.mBoolean ? (short) 1 : (short) 0);
                 break;
 
-            case 8:
+            case INTEGER:
                 ioStream.writeShort(otValues.mInteger);
                 break;
 
-            case 1:
+            case REAL:
                 ioStream.writeDouble(otValues.mReal);
                 break;
 
-            case 4:
+            case DATE:
                 Calendar dtDate = otValues.mDate;
                 if (dtDate == null)
                 {
@@ -1906,7 +1906,7 @@ public class opProcess extends opStd
                     ioStream.writeShort((short) dtDate.get(Calendar.YEAR));
                 }
                 break;
-            case 11:
+            case TIME:
                 Calendar tTime  = otValues.mTime;
                 int counter = tTime.get(Calendar.HOUR_OF_DAY);
                 int Hour = 3600 * counter;
@@ -1917,22 +1917,22 @@ public class opProcess extends opStd
                 ioStream.writeInt(realSec);
                 break;
 
-            case 9:
+            case LONGINTEGER:
                 ioStream.writeInt(otValues.mLongInteger);
                 break;
 
-            case 2:
+            case TEXT:
                 ioStream.writeInt(otValues.mString.length());
                 ioStream.write(UnicodeToAscii(otValues.mString), 0, otValues.mString.length());
                 break;
 
-            case 3:
-            case 30:
+            case PICTURE:
+            case BLOB:
                 ioStream.writeInt(otValues.mBlobSize);
                 ioStream.write(otValues.mBlob, 0, otValues.mBlobSize);
                 break;
 
-            case 99:
+            case TEXTSTA:
                 ioStream.writeShort((short) (otValues.mString.length()));
                 ioStream.write(UnicodeToAscii(otValues.mString), 0, otValues.mString.length());
                 break;
@@ -1947,7 +1947,7 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (otTable.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         ioStream.writeShort(otTable.mTableNumber);
         for (counter = 0; counter < oaData.mSize ; counter++)
@@ -1971,17 +1971,17 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (faFields.mTargetTable == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (faFields.mSize != oaData.mSize)
-            throw new opException(19L);
+            throw new opException(DATA_FIELD_PROBLEM);
 
         ioStream.writeShort(faFields.mTargetTable);
         for (counter = 0; counter < oaData.mSize ; counter++)
         {
             if (oaData.mDataArray[counter].mType != -1)
             {
-                ioStream.writeShort( (short)(faFields.mFieldArray[counter].mFieldNumber) );
+                ioStream.writeShort( faFields.mFieldArray[counter].mFieldNumber );
                 ioStream.writeShort(oaData.mDataArray[counter].mType);
                 TypeDispatcher(ioStream, oaData.mDataArray[counter], oaData.mDataArray[counter].mType);
             }
@@ -1998,17 +1998,17 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (faFields.mTargetTable == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (faFields.mSize != oaData.mSize)
-            throw new opException(19L);
+            throw new opException(DATA_FIELD_PROBLEM);
 
         ioStream.writeShort((short)(faFields.mTargetTable * -1));
         for (counter = 0; counter < oaData.mSize ; counter++)
         {
             if (oaData.mDataArray[counter].mType != -1)
             {
-                ioStream.writeShort( (short)(faFields.mFieldArray[counter].mFieldNumber) );
+                ioStream.writeShort( faFields.mFieldArray[counter].mFieldNumber );
                 ioStream.writeShort(oaData.mDataArray[counter].mType);
                 TypeDispatcher(ioStream, oaData.mDataArray[counter], oaData.mDataArray[counter].mType);
             }
@@ -2024,7 +2024,7 @@ public class opProcess extends opStd
         short counter = 0;
 
         if (otTable.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         ioStream.writeShort(otTable.mTableNumber);
         for (counter = 0; counter < oaData.mSize ; counter++)
@@ -2048,14 +2048,14 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (faFields.mSize != oaData.mSize)
-            throw new opException(19L);
+            throw new opException(DATA_FIELD_PROBLEM);
 
         ioStream.writeShort(faFields.mTargetTable);
         for (counter = 0; counter < oaData.mSize ; counter++)
         {
             if (oaData.mDataArray[counter].mType != -1)
             {
-                ioStream.writeShort( (short)(faFields.mFieldArray[counter].mFieldNumber) );
+                ioStream.writeShort( faFields.mFieldArray[counter].mFieldNumber );
                 ioStream.writeShort(oaData.mDataArray[counter].mType);
                 TypeDispatcher(ioStream, oaData.mDataArray[counter], oaData.mDataArray[counter].mType);
             }
@@ -2073,9 +2073,9 @@ public class opProcess extends opStd
         for (counter = 0 ; counter < faFields.mSize ; counter++)
         {
             if (faFields.mFieldArray[counter].mTableName == null)
-                throw new opException(11L);
+                throw new opException(UNSPECIFIED_TABLE_NAME);
             if (faFields.mFieldArray[counter].mFieldName == null)
-                throw new opException(12L);
+                throw new opException(UNSPECIFIED_FIELD_NAME);
 
             byte[] tmp = UnicodeToAscii(faFields.mFieldArray[counter].mTableName);
             byte[] tmp1 = UnicodeToAscii(faFields.mFieldArray[counter].mFieldName);
@@ -2093,13 +2093,13 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (osSet.mRecordNumber == -1)
-            throw new opException(3L);
+            throw new opException(UNSPECIFIED_RECORD);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.write(tmp.length);
@@ -2118,10 +2118,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.write(tmp.length);
@@ -2140,7 +2140,7 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.write(tmp.length);
@@ -2156,10 +2156,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet.mRecordNumber == -1)
-            throw new opException(3L);
+            throw new opException(UNSPECIFIED_RECORD);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.writeInt(osSet.mRecordNumber);
@@ -2177,10 +2177,10 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet1.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet2.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         byte[] tmp1 = UnicodeToAscii(osSet1.mSetName);
         byte[] tmp2 = UnicodeToAscii(osSet2.mSetName);
@@ -2200,13 +2200,13 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (otTable.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (otTable.mRecordNumber == -1)
-            throw new opException(3L);
+            throw new opException(UNSPECIFIED_RECORD);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.write(tmp.length);
@@ -2226,13 +2226,13 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (otTable.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         if (otTable.mRecordNumber == -1)
-            throw new opException(3L);
+            throw new opException(UNSPECIFIED_RECORD);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.write(tmp.length);
@@ -2254,13 +2254,13 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet1.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet2.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osDestinationSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         byte[] tmp1 = UnicodeToAscii(osSet1.mSetName);
         byte[] tmp2 = UnicodeToAscii(osSet2.mSetName);
@@ -2287,13 +2287,13 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet1.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet2.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osDestinationSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         byte[] tmp1 = UnicodeToAscii(osSet1.mSetName);
         byte[] tmp2 = UnicodeToAscii(osSet2.mSetName);
@@ -2320,13 +2320,13 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet1.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osSet2.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         if (osDestinationSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         byte[] tmp1 = UnicodeToAscii(osSet1.mSetName);
         byte[] tmp2 = UnicodeToAscii(osSet2.mSetName);
@@ -2350,7 +2350,7 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (osSet.mSetName == null)
-            throw new opException(13L);
+            throw new opException(UNSPECIFIED_SET_NAME);
 
         byte[] tmp = UnicodeToAscii(osSet.mSetName);
         ioStream.write(tmp.length);
@@ -2366,7 +2366,7 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (stName == null)
-            throw new opException(14L);
+            throw new opException(UNSPECIFIED_SEMAPHORE_NAME);
 
         byte[] tmp = UnicodeToAscii(stName);
         ioStream.write(tmp.length);
@@ -2384,7 +2384,7 @@ public class opProcess extends opStd
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
         if (stName == null)
-            throw new opException(14L);
+            throw new opException(UNSPECIFIED_SEMAPHORE_NAME);
 
         byte[] tmp = UnicodeToAscii(stName);
         ioStream.write(tmp.length);
@@ -2400,7 +2400,7 @@ public class opProcess extends opStd
     {
 
         if (otTable.mTableNumber == 0)
-            throw new opException(1L);
+            throw new opException(UNSPECIFIED_TABLE);
 
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
         ioStream.writeShort(otTable.mTableNumber);
@@ -2419,16 +2419,16 @@ public class opProcess extends opStd
         for (counter = 0; counter < saArray.mSize; counter++)
         {
             if (saArray.mSearchArray[counter].mField.mTableNumber == 0)
-                throw new opException(1L);
+                throw new opException(UNSPECIFIED_TABLE);
 
             if (saArray.mSearchArray[counter].mField.mFieldNumber == 0)
-                throw new opException(2L);
+                throw new opException(UNSPECIFIED_FIELD);
 
             if (saArray.mSearchArray[counter].mSearchOperator == -1)
-                throw new opException(4L);
+                throw new opException(UNSPECIFIED_SOP);
 
             if (saArray.mSearchArray[counter].mLogicalOperator == -1)
-                throw new opException(5L);
+                throw new opException(UNSPECIFIED_LOP);
 
             byte[] byteArray;
             ioStream.writeShort(saArray.mSearchArray[counter].mField.mFieldNumber);
@@ -2440,34 +2440,34 @@ public class opProcess extends opStd
 
             switch (saArray.mSearchArray[counter].mData.mType)
             {
-                case 0 :
+                case ALPHANUMERIC :
                     byteArray = UnicodeToAscii(saArray.mSearchArray[counter].mData.mString);
                     ioStream.write(byteArray.length);
                     ioStream.write(byteArray, 0, 81);
                     break;
 
-                case 6 :
+                case BOOLEAN :
                     byteArray = new byte[0];
                     ioStream.writeShort(saArray.mSearchArray[counter].mData.mBoolean ? (short) 1 : (short) 0);
                     ioStream.write(byteArray.length);
                     ioStream.write(byteArray, 0, 79);
                     break;
 
-                case 8 :
+                case INTEGER :
                     byteArray = new byte[0];
                     ioStream.writeShort(saArray.mSearchArray[counter].mData.mInteger);
                     ioStream.write(byteArray.length);
                     ioStream.write(byteArray, 0, 79);
                     break;
 
-                case 1 :
+                case REAL :
                     byteArray = new byte[0];
                     ioStream.writeDouble(saArray.mSearchArray[counter].mData.mReal);
                     ioStream.write(byteArray.length);
                     ioStream.write(byteArray, 0, 71);
                     break;
 
-                case 4 :
+                case DATE :
                     byteArray = new byte[0];
                     Calendar dtDate = saArray.mSearchArray[counter].mData.mDate;
                     if (dtDate == null)
@@ -2486,7 +2486,7 @@ public class opProcess extends opStd
                     ioStream.write(byteArray, 0, 75);
                     break;
 
-                case 11:
+                case TIME:
                     byteArray = new byte[0];
                     Calendar tTime  = saArray.mSearchArray[counter].mData.mTime;
                     int temp = tTime.get(Calendar.HOUR_OF_DAY);
@@ -2500,7 +2500,7 @@ public class opProcess extends opStd
                     ioStream.write(byteArray, 0, 77);
                     break;
 
-                case 9 :
+                case LONGINTEGER :
                     byteArray = new byte[0];
                     ioStream.writeInt(saArray.mSearchArray[counter].mData.mLongInteger);
                     ioStream.write(byteArray.length);
@@ -2526,16 +2526,16 @@ public class opProcess extends opStd
         ioStream.writeShort((short) (faFields.mSize));
 
         if (faFields.mTargetTable == 0)
-            throw new opException(15L);
+            throw new opException(UNSPECIFIED_TARGET_TABLE);
 
         ioStream.writeShort(faFields.mTargetTable);
 
         for (counter = 0 ; counter < faFields.mSize ; counter++)
         {
             if (faFields.mFieldArray[counter].mTableNumber == 0)
-                throw new opException(1L);
+                throw new opException(UNSPECIFIED_TABLE);
             if (faFields.mFieldArray[counter].mFieldNumber == 0)
-                throw new opException(2L);
+                throw new opException(UNSPECIFIED_FIELD);
 
             ioStream.writeShort(faFields.mFieldArray[counter].mTableNumber);
             ioStream.writeShort(faFields.mFieldArray[counter].mFieldNumber);
@@ -2553,17 +2553,17 @@ public class opProcess extends opStd
         ioStream.writeShort((short) (faFields.mSize));
 
         if (faFields.mTargetTable == 0)
-            throw new opException(15L);
+            throw new opException(UNSPECIFIED_TARGET_TABLE);
 
         ioStream.writeShort(faFields.mTargetTable);
 
         for (int i = 0; i < faFields.mSize; i++)
         {
             if (faFields.mFieldArray[i].mFieldNumber == 0)
-                throw new opException(2L);
+                throw new opException(UNSPECIFIED_FIELD);
 
-            if (faFields.mFieldArray[i].mFieldType == 30)
-                throw new opException(20L);
+            if (faFields.mFieldArray[i].mFieldType == BLOB)
+                throw new opException(NO_ARRAY_BLOB);
 
 
             ioStream.writeShort(faFields.mFieldArray[i].mTableNumber);
@@ -2575,8 +2575,8 @@ public class opProcess extends opStd
         {
             for (int fields = 0; fields < faFields.mSize; fields++)
             {
-                if (faFields.mFieldArray[fields].mFieldType == 2)
-                    TypeDispatcher(ioStream, oaData[fields].mDataArray[records], (short) 99);
+                if (faFields.mFieldArray[fields].mFieldType == TEXT)
+                    TypeDispatcher(ioStream, oaData[fields].mDataArray[records], TEXTSTA);
                 else
                     TypeDispatcher(ioStream, oaData[fields].mDataArray[records], (short) faFields.mFieldArray[fields].mFieldType);
             }
@@ -2596,26 +2596,26 @@ public class opProcess extends opStd
         // Value-type code the server uses for each field type.
         switch ((short) ofField.mFieldType )
         {
-            case 0:
-                ioStream.write(18);
+            case ALPHANUMERIC:
+                ioStream.write(ALPHANUMERIC_ARRAY);
                 break;
-            case 1:
-                ioStream.write(14);
+            case REAL:
+                ioStream.write(REAL_ARRAY);
                 break;
-            case 8:
-                ioStream.write(15);
+            case INTEGER:
+                ioStream.write(INTEGER_ARRAY);
                 break;
-            case 9:
-                ioStream.write(16);
+            case LONGINTEGER:
+                ioStream.write(LONGINTEGER_ARRAY);
                 break;
-            case 4:
-                ioStream.write(17);
+            case DATE:
+                ioStream.write(DATE_ARRAY);
                 break;
-            case 11:
-                ioStream.write(20);
+            case TIME:
+                ioStream.write(TIME_ARRAY);
                 break;
-            case 6:
-                ioStream.write(22);
+            case BOOLEAN:
+                ioStream.write(BOOLEAN_ARRAY);
                 break;
         }
         ioStream.writeShort(( short) 0);
@@ -2659,8 +2659,8 @@ public class opProcess extends opStd
 
             switch(vaVariables.mVariableArray[counter].mData.mType)
             {
-                case 0:
-                    ioStream.write(24);
+                case ALPHANUMERIC:
+                    ioStream.write(ALPHANUMERIC2);
 
                     byte[] tmp1 = UnicodeToAscii(vaVariables.mVariableArray[counter].mData.mString);
                     ioStream.writeShort((short) (tmp1.length) );
@@ -2669,8 +2669,8 @@ public class opProcess extends opStd
                     ioStream.write(tmp1, 0, tmp1.length);
                     break;
 
-                case 8:
-                    ioStream.write(9);
+                case INTEGER:
+                    ioStream.write(LONGINTEGER);
                     ioStream.writeInt(vaVariables.mVariableArray[counter].mData.mInteger);
                     break;
 
@@ -2689,7 +2689,7 @@ public class opProcess extends opStd
 
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
-        ioStream.writeShort((short ) opProcess.mProcessID);
+        ioStream.writeShort(opProcess.mProcessID);
         ioStream.writeShort((short ) vaVariables.mSize);
 
         for (counter=0; counter < vaVariables.mSize; counter++)
@@ -2704,17 +2704,17 @@ public class opProcess extends opStd
 
             switch(vaVariables.mVariableArray[counter].mData.mType)
             {
-                case 0:
-                    ioStream.write(0);
+                case ALPHANUMERIC:
+                    ioStream.write(ALPHANUMERIC);
                     byte[] tmp10 = UnicodeToAscii(vaVariables.mVariableArray[counter].mData.mString);
                     ioStream.write(tmp10.length);
 
                     ioStream.write(tmp10, 0, tmp10.length);
                     break;
 
-                case 9:
+                case LONGINTEGER:
 
-                    ioStream.write(9);
+                    ioStream.write(LONGINTEGER);
                     ioStream.writeInt(vaVariables.mVariableArray[counter].mData.mLongInteger);
                     break;
 
@@ -2731,7 +2731,7 @@ public class opProcess extends opStd
         short counter = 0;
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
-        ioStream.writeShort((short ) opProcess.mProcessID);
+        ioStream.writeShort(opProcess.mProcessID);
         ioStream.writeShort((short ) vaVariables.mSize);
 
         for (counter=0; counter < vaVariables.mSize; counter++)
@@ -2852,8 +2852,7 @@ public class opProcess extends opStd
 
     boolean RetrieveSetSemaphore(opDataIOStream ioStream)
     {
-        short siCounter = ioStream.readShort();
-        return (siCounter == ( short ) 1);
+        return (ioStream.readShort() == ( short ) 1);
     }
 
     GregorianCalendar RetrieveDate(opDataIOStream ioStream)
@@ -2873,11 +2872,11 @@ public class opProcess extends opStd
             throws opException
     {
         short counter = 0;
-        short siTemp = 0;
+        short siFieldCount = 0;
         byte[] bfFieldName = new byte[32];
         short siLength = 0;
-        siTemp = ioStream.readShort();
-        otTable.mFieldList = new opFieldArray(siTemp);
+        siFieldCount = ioStream.readShort();
+        otTable.mFieldList = new opFieldArray(siFieldCount);
         otTable.mInvisible = ioStream.readShort();
         ioStream.skip(2);
         otTable.mTableNumber = ioStream.readShort();
@@ -2893,7 +2892,7 @@ public class opProcess extends opStd
         otTable.mTrigOnLoading        = ioStream.read();
         ioStream.skip(2);
 
-        for (counter = 0 ; counter < siTemp; counter++)
+        for (counter = 0 ; counter < siFieldCount; counter++)
         {
             otTable.mFieldList.mFieldArray[counter].mTableNumber = otTable.mTableNumber;
             otTable.mFieldList.mFieldArray[counter].mFieldNumber = (short)(counter + 1);
@@ -2945,8 +2944,8 @@ public class opProcess extends opStd
         {
             for (fields = 0; fields < oaData.length; fields++)
             {
-                if (faFields.mFieldArray[fields].mFieldType == 2)
-                    TypeRetriever(ioStream, oaData[fields].mDataArray[records], (short) 99);
+                if (faFields.mFieldArray[fields].mFieldType == TEXT)
+                    TypeRetriever(ioStream, oaData[fields].mDataArray[records], TEXTSTA);
                 else
                     TypeRetriever(ioStream, oaData[fields].mDataArray[records], (short) faFields.mFieldArray[fields].mFieldType);
             }
@@ -2974,37 +2973,37 @@ public class opProcess extends opStd
 
         switch (siType)
         {
-            case 14:
-                dtFirst.mType = 1;
-                TypeRetriever(ioStream, dtFirst, (short) 1);
+            case REAL_ARRAY:
+                dtFirst.mType = REAL;
+                TypeRetriever(ioStream, dtFirst, REAL);
                 break;
 
-            case 15:
-                dtFirst.mType = 8;
+            case INTEGER_ARRAY:
+                dtFirst.mType = INTEGER;
                 dtFirst.mInteger = ioStream.readShort();
                 break;
 
-            case 18:
-                dtFirst.mType = 2;
+            case ALPHANUMERIC_ARRAY:
+                dtFirst.mType = TEXT;
                 short siLength = ioStream.readShort();
                 byte[] buffer = new byte[siLength];
                 ioStream.read(buffer, 0, siLength);
-                dtFirst.mString = AsciiToUnicode((short) siLength, buffer);
+                dtFirst.mString = AsciiToUnicode(siLength, buffer);
                 break;
 
-            case 17:
-                dtFirst.mType = 4;
-                TypeRetriever(ioStream, dtFirst, (short) 4);
+            case DATE_ARRAY:
+                dtFirst.mType = DATE;
+                TypeRetriever(ioStream, dtFirst, DATE);
                 break;
 
-            case 16:
-                dtFirst.mType = 9;
+            case LONGINTEGER_ARRAY:
+                dtFirst.mType = LONGINTEGER;
                 dtFirst.mLongInteger = ioStream.readInt();
                 break;
 
-            case 23:
-                dtFirst.mType = 2;
-                TypeRetriever(ioStream, dtFirst, (short) 2);
+            case TEXT_ARRAY:
+                dtFirst.mType = TEXT;
+                TypeRetriever(ioStream, dtFirst, TEXT);
                 break;
         }
 
@@ -3012,37 +3011,37 @@ public class opProcess extends opStd
         {
             switch (oaData.mType)
             {
-                case 14:
-                    oaData.mDataArray[counter].mType = 1;
-                    TypeRetriever(ioStream, oaData.mDataArray[counter], (short) 1);
+                case REAL_ARRAY:
+                    oaData.mDataArray[counter].mType = REAL;
+                    TypeRetriever(ioStream, oaData.mDataArray[counter], REAL);
                     break;
 
-                case 15:
-                    oaData.mDataArray[counter].mType = 8;
+                case INTEGER_ARRAY:
+                    oaData.mDataArray[counter].mType = INTEGER;
                     oaData.mDataArray[counter].mInteger =  ioStream.readShort();
                     break;
 
-                case 18:
-                    oaData.mDataArray[counter].mType = 2;
-                    short siLength = (short) ioStream.readShort();
+                case ALPHANUMERIC_ARRAY:
+                    oaData.mDataArray[counter].mType = TEXT;
+                    short siLength = ioStream.readShort();
                     byte[] buffer = new byte[siLength];
                     ioStream.read(buffer,0,siLength);
-                    oaData.mDataArray[counter].mString = AsciiToUnicode((short) siLength, buffer);
+                    oaData.mDataArray[counter].mString = AsciiToUnicode(siLength, buffer);
                     break;
 
-                case 17:
-                    oaData.mDataArray[counter].mType = 4;
-                    TypeRetriever(ioStream, oaData.mDataArray[counter], (short) 4);
+                case DATE_ARRAY:
+                    oaData.mDataArray[counter].mType = DATE;
+                    TypeRetriever(ioStream, oaData.mDataArray[counter], DATE);
                     break;
 
-                case 16:
-                    oaData.mDataArray[counter].mType = 9;
+                case LONGINTEGER_ARRAY:
+                    oaData.mDataArray[counter].mType = LONGINTEGER;
                     oaData.mDataArray[counter].mLongInteger = ioStream.readInt();
                     break;
 
-                case 23:
-                    oaData.mDataArray[counter].mType = 2;
-                    TypeRetriever(ioStream, oaData.mDataArray[counter], (short) 2);
+                case TEXT_ARRAY:
+                    oaData.mDataArray[counter].mType = TEXT;
+                    TypeRetriever(ioStream, oaData.mDataArray[counter], TEXT);
                     break;
             }
         }
@@ -3064,7 +3063,7 @@ public class opProcess extends opStd
             short siType = (short) ioStream.read();
             vaVariables.mVariableArray[counter].mData      = new opData();
             vaVariables.mVariableArray[counter].mData.mType= siType;
-            TypeRetriever(ioStream, vaVariables.mVariableArray[counter].mData, (short) siType);
+            TypeRetriever(ioStream, vaVariables.mVariableArray[counter].mData, siType);
         }
     }
 }

@@ -153,7 +153,7 @@ public class opStd implements opConstants {
 				s = AsciiToUnicode_Old (b);
 			}
 			else
-				throw new opException (17L);
+				throw new opException (CHARSET_PROBLEM);
 		}
 		return s;
 	}
@@ -180,7 +180,7 @@ public class opStd implements opConstants {
 					b = UnicodeToAscii_Old (s);
 				}
 				else
-					throw new opException (17L);
+					throw new opException (CHARSET_PROBLEM);
 			}
 		return b;
 	}

@@ -9,7 +9,7 @@ public class opVariable {
 
   public opVariable() {
     // The name starts as an empty string rather than null. mData stays null until it is assigned.
-    mVariableName = new String( "");
+    mVariableName = "";
   }
 
   public opVariable( int pVarType, String pVarName) {
