@@ -352,7 +352,6 @@ public class opConnection extends Thread
                                 }
                                 try
                                 {
-                                    Thread.currentThread();
                                     Thread.sleep(25L);
                                 }
                                 catch(InterruptedException ex) { }
@@ -368,7 +367,6 @@ public class opConnection extends Thread
                 }
                 try
                 {
-                    Thread.currentThread();
                     Thread.sleep(10L);
                 }
                 catch(InterruptedException ex) { }

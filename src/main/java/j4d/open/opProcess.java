@@ -624,7 +624,7 @@ public class opProcess extends opStd
         }
     }
 
-    public void GetProcessNumber(opServerProcess opProcess)
+    public void GetProcessNumber(opServerProcess serverProcess)
             throws opException
     {
         if (mState != in_sleep)
@@ -633,9 +633,9 @@ public class opProcess extends opStd
         mState = in_work;
         try
         {
-            opDataIOStream ioIn = PrepareGetProcessNumber(mIO.mSwapRead, opProcess);
+            opDataIOStream ioIn = PrepareGetProcessNumber(mIO.mSwapRead, serverProcess);
             opDataIOStream ioOut = mConn.Do(this, req_getprocessnumber, ioIn);
-            RetrieveGetProcessNumber(ioOut, opProcess);
+            RetrieveGetProcessNumber(ioOut, serverProcess);
         }
         finally
         {
@@ -1196,7 +1196,7 @@ public class opProcess extends opStd
         }
     }
 
-    public void ExecuteOnServer(opServerProcess opProcess, opVariableArray vaVariables)
+    public void ExecuteOnServer(opServerProcess serverProcess, opVariableArray vaVariables)
             throws opException
     {
         if (mState != in_sleep)
@@ -1205,9 +1205,9 @@ public class opProcess extends opStd
         mState = in_work;
         try
         {
-            opDataIOStream ioIn  = PrepareExecuteOnServer(mIO.mSwapRead, opProcess, vaVariables);
+            opDataIOStream ioIn  = PrepareExecuteOnServer(mIO.mSwapRead, serverProcess, vaVariables);
             opDataIOStream ioOut = mConn.Do(this, req_executeonserver, ioIn);
-            RetrieveExecuteOnServer(ioOut, opProcess);
+            RetrieveExecuteOnServer(ioOut, serverProcess);
         }
         finally
         {
@@ -1215,7 +1215,7 @@ public class opProcess extends opStd
         }
     }
 
-    public void SetProcessVariable(opServerProcess opProcess, opVariableArray vaVariables) throws opException
+    public void SetProcessVariable(opServerProcess serverProcess, opVariableArray vaVariables) throws opException
     {
         if (mState != in_sleep)
             throw new opException(SLEEPING_PROCESS_ERR);
@@ -1223,7 +1223,7 @@ public class opProcess extends opStd
         mState = in_work;
         try
         {
-            opDataIOStream ioIn = PrepareSetProcessVariable(mIO.mSwapRead, opProcess, vaVariables);
+            opDataIOStream ioIn = PrepareSetProcessVariable(mIO.mSwapRead, serverProcess, vaVariables);
             mConn.Do(this, req_setprocessvariable, ioIn);
         }
         finally
@@ -1232,7 +1232,7 @@ public class opProcess extends opStd
         }
     }
 
-    public void GetProcessVariable(opServerProcess opProcess, opVariableArray vaVariables)
+    public void GetProcessVariable(opServerProcess serverProcess, opVariableArray vaVariables)
             throws opException
     {
         if (mState != in_sleep)
@@ -1240,7 +1240,7 @@ public class opProcess extends opStd
         mState = in_work;
         try
         {
-            opDataIOStream ioIn  = PrepareGetProcessVariable(mIO.mSwapRead, opProcess, vaVariables);
+            opDataIOStream ioIn  = PrepareGetProcessVariable(mIO.mSwapRead, serverProcess, vaVariables);
             opDataIOStream ioOut = mConn.Do(this, req_getprocessvariable, ioIn);
             RetrieveGetProcessVariable(ioOut, vaVariables);
         }
@@ -1856,14 +1856,14 @@ public class opProcess extends opStd
     }
 
     opDataIOStream PrepareGetProcessNumber(boolean mIOSwap,
-                                           opServerProcess opProcess) throws opException
+                                           opServerProcess serverProcess) throws opException
     {
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
-        if (opProcess.mProcessName == null)
+        if (serverProcess.mProcessName == null)
             throw new opException(UNSPECIFIED_PROCESS_NAME);
 
-        byte[] buffer = UnicodeToAscii(opProcess.mProcessName);
+        byte[] buffer = UnicodeToAscii(serverProcess.mProcessName);
         ioStream.write(buffer.length);
         ioStream.write(buffer, 0, buffer.length);
 
@@ -2624,27 +2624,27 @@ public class opProcess extends opStd
 
 
     opDataIOStream PrepareExecuteOnServer(boolean mIOSwap,
-                                          opServerProcess opProcess,
+                                          opServerProcess serverProcess,
                                           opVariableArray vaVariables) throws opException
     {
         short counter = 0;
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
-        byte[] tmp = UnicodeToAscii(opProcess.mMethodName);
+        byte[] tmp = UnicodeToAscii(serverProcess.mMethodName);
         ioStream.write(tmp.length);
         ioStream.write(tmp, 0 ,31);
 
-        tmp = UnicodeToAscii(opProcess.mProcessName);
+        tmp = UnicodeToAscii(serverProcess.mProcessName);
         ioStream.write(tmp.length);
         ioStream.write(tmp, 0 ,31);
-        ioStream.writeInt(opProcess.mStackSize);
+        ioStream.writeInt(serverProcess.mStackSize);
         ioStream.writeInt (0);
         if ( vaVariables != null)
             ioStream.writeShort((short ) vaVariables.mSize);
         else
             ioStream.writeShort((short ) 0);
 
-        ioStream.write(opProcess.mUnique);
+        ioStream.write(serverProcess.mUnique);
         ioStream.write(0);
 
         for (counter=0; counter < ((vaVariables == null) ? 0 : vaVariables.mSize); counter++)
@@ -2683,13 +2683,13 @@ public class opProcess extends opStd
     }
 
 
-    opDataIOStream PrepareSetProcessVariable(boolean mIOSwap, opServerProcess opProcess, opVariableArray vaVariables) throws opException
+    opDataIOStream PrepareSetProcessVariable(boolean mIOSwap, opServerProcess serverProcess, opVariableArray vaVariables) throws opException
     {
         short counter = 0;
 
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
-        ioStream.writeShort(opProcess.mProcessID);
+        ioStream.writeShort(serverProcess.mProcessID);
         ioStream.writeShort((short ) vaVariables.mSize);
 
         for (counter=0; counter < vaVariables.mSize; counter++)
@@ -2726,12 +2726,12 @@ public class opProcess extends opStd
         return ioStream;
     }
 
-    opDataIOStream PrepareGetProcessVariable(boolean mIOSwap, opServerProcess opProcess, opVariableArray vaVariables) throws opException
+    opDataIOStream PrepareGetProcessVariable(boolean mIOSwap, opServerProcess serverProcess, opVariableArray vaVariables) throws opException
     {
         short counter = 0;
         opDataIOStream ioStream = new opDataIOStream(false, mIOSwap, 0);
 
-        ioStream.writeShort(opProcess.mProcessID);
+        ioStream.writeShort(serverProcess.mProcessID);
         ioStream.writeShort((short ) vaVariables.mSize);
 
         for (counter=0; counter < vaVariables.mSize; counter++)
@@ -2793,9 +2793,9 @@ public class opProcess extends opStd
         return new GregorianCalendar(0, 0, 0, iHour, iMin, iSec);
     }
 
-    void RetrieveGetProcessNumber(opDataIOStream ioStream, opServerProcess opProcess)
+    void RetrieveGetProcessNumber(opDataIOStream ioStream, opServerProcess serverProcess)
     {
-        opProcess.mProcessID = ioStream.readShort();
+        serverProcess.mProcessID = ioStream.readShort();
     }
 
     void RetrieveGetFieldNumbers(opDataIOStream ioStream, opFieldArray faFields)
@@ -3048,9 +3048,9 @@ public class opProcess extends opStd
         return oaData;
     }
 
-    void RetrieveExecuteOnServer(opDataIOStream ioStream, opServerProcess opProcess)
+    void RetrieveExecuteOnServer(opDataIOStream ioStream, opServerProcess serverProcess)
     {
-        opProcess.mProcessID = (short)ioStream.readInt();
+        serverProcess.mProcessID = (short)ioStream.readInt();
     }
 
     void RetrieveGetProcessVariable(opDataIOStream ioStream, opVariableArray vaVariables) throws opException
