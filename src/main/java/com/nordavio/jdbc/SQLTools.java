@@ -1,5 +1,6 @@
 package com.nordavio.jdbc;
 
+import j4d.open.opConstants;
 import j4d.open.opData;
 
 import java.sql.Date;
@@ -257,23 +258,30 @@ final class SQLTools
 
 		switch (type)
 		{
-			case 0:
-			case 2:		return new opData(type, (String) convert(value, String.class));
+			case opConstants.ALPHANUMERIC:
+			case opConstants.TEXT:
+				return new opData(type, (String) convert(value, String.class));
 
-			case 6:		return new opData(type, ((Boolean) convert(value, Boolean.class)).booleanValue());
+			case opConstants.BOOLEAN:
+				return new opData(type, ((Boolean) convert(value, Boolean.class)).booleanValue());
 
-			case 8:		return new opData(type, ((Short) convert(value, Short.class)).shortValue());
+			case opConstants.INTEGER:
+				return new opData(type, ((Short) convert(value, Short.class)).shortValue());
 
-			case 9:		return new opData(type, ((Integer) convert(value, Integer.class)).intValue());
+			case opConstants.LONGINTEGER:
+				return new opData(type, ((Integer) convert(value, Integer.class)).intValue());
 
-			case 1:		return new opData(type, ((Double) convert(value, Double.class)).doubleValue());
+			case opConstants.REAL:
+				return new opData(type, ((Double) convert(value, Double.class)).doubleValue());
 
-			case 4:
-			case 11:	GregorianCalendar gc = new GregorianCalendar();
-						gc.setTime((java.util.Date) convert(value, (type == 4) ? Date.class : Time.class));
-						return new opData(type, gc);
+			case opConstants.DATE:
+			case opConstants.TIME:
+				GregorianCalendar gc = new GregorianCalendar();
+				gc.setTime((java.util.Date) convert(value, (type == opConstants.DATE) ? Date.class : Time.class));
+				return new opData(type, gc);
 
-			case 30:	return new opData(type, (byte[]) convert(value, byte[].class));
+			case opConstants.BLOB:
+				return new opData(type, (byte[]) convert(value, byte[].class));
 		}
 
 		throw typeError("createopData", type);
@@ -286,42 +294,42 @@ final class SQLTools
 			return null;
 		}
 
-		if (dataFrom.mType == 0)
+		if (dataFrom.mType == opConstants.ALPHANUMERIC)
 		{
 			return new String(dataFrom.mString);
 		}
 		
-		if (dataFrom.mType == 6)
+		if (dataFrom.mType == opConstants.BOOLEAN)
 		{
 			return new Boolean(dataFrom.mBoolean);
 		}
 		
-		if (dataFrom.mType == 8)
+		if (dataFrom.mType == opConstants.INTEGER)
 		{
 			return new Short(dataFrom.mInteger);
 		}
 
-		if (dataFrom.mType == 9)
+		if (dataFrom.mType == opConstants.LONGINTEGER)
 		{
 			return new Integer(dataFrom.mLongInteger);
 		}
 		
-		if (dataFrom.mType == 1)
+		if (dataFrom.mType == opConstants.REAL)
 		{
 			return new Double(dataFrom.mReal);
 		}
 		
-		if (dataFrom.mType == 2)
+		if (dataFrom.mType == opConstants.TEXT)
 		{
 			return new String(dataFrom.mString);
 		}
 		
-		if (dataFrom.mType == 11)
+		if (dataFrom.mType == opConstants.TIME)
 		{
 			return new Time(dataFrom.mTime.getTime().getTime());
 		}
 		
-		if (dataFrom.mType == 4)
+		if (dataFrom.mType == opConstants.DATE)
 		{
 			// Only date values are checked for a missing payload.
 			if (dataFrom.mDate == null)
@@ -332,7 +340,7 @@ final class SQLTools
 			return new Date(dataFrom.mDate.getTime().getTime());
 		}
 		
-		if (dataFrom.mType == 30)
+		if (dataFrom.mType == opConstants.BLOB)
 		{
 			// When the buffer is exactly mBlobSize long it is returned as is, so the caller gets
 			// the same array held in the cache. A longer buffer is copied down to mBlobSize bytes.
